@@ -1,0 +1,7 @@
+package cz.dalnevel.unitcheck.api.data;
+
+/**
+ * A check that ended without a failure.
+ */
+public class Success implements CheckResult {
+}

@@ -1,0 +1,131 @@
+/*
+ * Part of the JPF stand-in: loads the target's classes from the configured classpath, a fresh
+ * loader for every execution. The stand-in's own classes (gov.nasa.jpf) come from the checker.
+ * With ASM, native methods that have a peer become calls of MJIEnv.invokeNative, and System.exit
+ * becomes JVM.exit.
+ */
+package gov.nasa.jpf.jvm;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.util.Map;
+
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.ClassVisitor;
+import org.objectweb.asm.ClassWriter;
+import org.objectweb.asm.MethodVisitor;
+import org.objectweb.asm.Opcodes;
+import org.objectweb.asm.Type;
+
+class JPFClassLoader extends URLClassLoader {
+
+    private static final String JVM_CLASS = "gov/nasa/jpf/jvm/JVM";
+    private static final String ENV_CLASS = "gov/nasa/jpf/jvm/MJIEnv";
+
+    private final JVM vm;
+    private final Map<String, byte[]> cache;
+
+    JPFClassLoader(URL[] urls, JVM vm, Map<String, byte[]> cache) {
+        super(urls, ClassLoader.getPlatformClassLoader());
+        this.vm = vm;
+        this.cache = cache;
+    }
+
+    @Override
+    protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+        if (name.startsWith("gov.nasa.jpf.")) {
+            return JVM.class.getClassLoader().loadClass(name);
+        }
+        return super.loadClass(name, resolve);
+    }
+
+    @Override
+    protected Class<?> findClass(String name) throws ClassNotFoundException {
+        byte[] b;
+        synchronized (cache) {
+            b = cache.get(name);
+            if (b == null) {
+                URL url = findResource(name.replace('.', '/') + ".class");
+                if (url == null) {
+                    throw new ClassNotFoundException(name);
+                }
+                try (InputStream in = url.openStream()) {
+                    b = transform(in.readAllBytes(), name);
+                } catch (IOException e) {
+                    throw new ClassNotFoundException(name, e);
+                }
+                cache.put(name, b);
+            }
+        }
+        return defineClass(name, b, 0, b.length);
+    }
+
+    private byte[] transform(byte[] bytes, String className) {
+        boolean hasPeer = MJIEnv.peerClass(vm, className) != null;
+        ClassReader reader = new ClassReader(bytes);
+        ClassWriter writer = new ClassWriter(reader, ClassWriter.COMPUTE_MAXS);
+        reader.accept(new ClassVisitor(Opcodes.ASM9, writer) {
+            @Override
+            public MethodVisitor visitMethod(int access, String name, String desc, String sig, String[] exceptions) {
+                if (hasPeer && (access & Opcodes.ACC_NATIVE) != 0 && Type.getReturnType(desc) == Type.VOID_TYPE) {
+                    writeNativeCall(super.visitMethod(access & ~Opcodes.ACC_NATIVE, name, desc, sig, exceptions),
+                            access, className, name, desc);
+                    return null;
+                }
+                return new MethodVisitor(Opcodes.ASM9, super.visitMethod(access, name, desc, sig, exceptions)) {
+                    @Override
+                    public void visitMethodInsn(int op, String owner, String mname, String mdesc, boolean itf) {
+                        if (owner.equals("java/lang/System") && mname.equals("exit")) {
+                            super.visitMethodInsn(Opcodes.INVOKESTATIC, JVM_CLASS, "exit", "(I)V", false);
+                        } else {
+                            super.visitMethodInsn(op, owner, mname, mdesc, itf);
+                        }
+                    }
+                };
+            }
+        }, 0);
+        return writer.toByteArray();
+    }
+
+    /** The body MJIEnv.invokeNative(this or null, class, method, desc, boxed arguments); return. */
+    private static void writeNativeCall(MethodVisitor mv, int access, String className, String name, String desc) {
+        boolean isStatic = (access & Opcodes.ACC_STATIC) != 0;
+        Type[] args = Type.getArgumentTypes(desc);
+        mv.visitCode();
+        if (isStatic) {
+            mv.visitInsn(Opcodes.ACONST_NULL);
+        } else {
+            mv.visitVarInsn(Opcodes.ALOAD, 0);
+        }
+        mv.visitLdcInsn(className);
+        mv.visitLdcInsn(name);
+        mv.visitLdcInsn(desc);
+        mv.visitLdcInsn(args.length);
+        mv.visitTypeInsn(Opcodes.ANEWARRAY, "java/lang/Object");
+        int slot = isStatic ? 0 : 1;
+        for (int i = 0; i < args.length; i++) {
+            mv.visitInsn(Opcodes.DUP);
+            mv.visitLdcInsn(i);
+            mv.visitVarInsn(args[i].getOpcode(Opcodes.ILOAD), slot);
+            box(mv, args[i]);
+            mv.visitInsn(Opcodes.AASTORE);
+            slot += args[i].getSize();
+        }
+        mv.visitMethodInsn(Opcodes.INVOKESTATIC, ENV_CLASS, "invokeNative",
+                "(Ljava/lang/Object;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;[Ljava/lang/Object;)V", false);
+        mv.visitInsn(Opcodes.RETURN);
+        mv.visitMaxs(0, 0);
+        mv.visitEnd();
+    }
+
+    private static void box(MethodVisitor mv, Type t) {
+        String[] boxes = {null, "java/lang/Boolean", "java/lang/Character", "java/lang/Byte", "java/lang/Short",
+                "java/lang/Integer", "java/lang/Float", "java/lang/Long", "java/lang/Double"};
+        if (t.getSort() <= Type.DOUBLE && t.getSort() != Type.VOID) {
+            String box = boxes[t.getSort()];
+            mv.visitMethodInsn(Opcodes.INVOKESTATIC, box, "valueOf", "(" + t.getDescriptor() + ")L" + box + ";", false);
+        }
+    }
+}

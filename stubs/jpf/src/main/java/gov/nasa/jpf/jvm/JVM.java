@@ -1,0 +1,406 @@
+/*
+ * Stand-in for JPF's JVM. It does not interpret bytecode: each execution runs the target's main
+ * class on the host JVM, in a fresh JPFClassLoader (fresh static state) and in a thread group of its
+ * own. An uncaught exception in a target thread, a deadlock among target threads or a property
+ * that fails ends the execution at once; the target's remaining threads are stopped. The path is
+ * made of one transition per choice point; a transition's steps are the target's stack frames at
+ * its end.
+ */
+package gov.nasa.jpf.jvm;
+
+import gov.nasa.jpf.Config;
+import gov.nasa.jpf.Error;
+import gov.nasa.jpf.JPF;
+import gov.nasa.jpf.Property;
+import gov.nasa.jpf.jvm.bytecode.Instruction;
+import gov.nasa.jpf.search.Search;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.lang.management.ManagementFactory;
+import java.lang.reflect.InvocationTargetException;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class JVM {
+
+    private final JPF jpf;
+    private final Config config;
+    private final Map<String, byte[]> classCache = new HashMap<>();
+    private final Map<String, List<String>> sources = new HashMap<>();
+    private final NoUncaughtExceptionsProperty noUncaught = new NoUncaughtExceptionsProperty();
+    private final NotDeadlockedProperty notDeadlocked = new NotDeadlockedProperty();
+
+    private List<int[]> choices;
+    private int choiceIndex;
+    private Path path;
+    private ChoiceGenerator<?> cg;
+    private int cgThread;
+    private final Map<Thread, Integer> threadIndexes = new HashMap<>();
+    private TargetGroup group;
+    private Thread main;
+    private MJIEnv env;
+    private boolean ended;
+    private boolean exited;
+    /** While the choices of an earlier execution are replayed, up to the one that took a new value. */
+    private int replayed;
+
+    public JVM(JPF jpf, Config config) {
+        this.jpf = jpf;
+        this.config = config;
+    }
+
+    private class TargetGroup extends ThreadGroup {
+
+        TargetGroup() {
+            super("jpf-target");
+        }
+
+        JVM vm() {
+            return JVM.this;
+        }
+
+        @Override
+        public void uncaughtException(Thread t, Throwable e) {
+            if (!(e instanceof ThreadDeath)) {
+                noUncaught.message = String.format("uncaught exception in thread %s: %s", t.getName(), e);
+                violate(noUncaught, t, e.getStackTrace(), "athrow");
+            }
+        }
+    }
+
+    /** The VM that runs the calling thread of the target, null outside any. */
+    static JVM current() {
+        for (ThreadGroup g = Thread.currentThread().getThreadGroup(); g != null; g = g.getParent()) {
+            if (g instanceof TargetGroup) {
+                return ((TargetGroup) g).vm();
+            }
+        }
+        return null;
+    }
+
+    JPF getJPF() {
+        return jpf;
+    }
+
+    Config getConfig() {
+        return config;
+    }
+
+    MJIEnv getEnv() {
+        return env;
+    }
+
+    /** Runs the target once with the given choices (see Search), until it ends. */
+    public void execute(List<int[]> choices) {
+        List<URL> urls = new ArrayList<>();
+        for (String entry : config.getStringList("classpath")) {
+            try {
+                urls.add(new File(entry).toURI().toURL());
+            } catch (MalformedURLException e) {
+                throw new IllegalArgumentException(entry, e);
+            }
+        }
+        JPFClassLoader loader = new JPFClassLoader(urls.toArray(new URL[0]), this, classCache);
+        String target = config.getProperty("target");
+        String[] args = config.getStringList("target_args").toArray(new String[0]);
+
+        synchronized (this) {
+            this.choices = choices;
+            choiceIndex = 0;
+            replayed = choices.size();
+            path = new Path();
+            ended = false;
+            exited = false;
+            threadIndexes.clear();
+            env = new MJIEnv(this);
+            group = new TargetGroup();
+            main = new Thread(group, () -> runMain(loader, target, args), "main");
+            main.setContextClassLoader(loader);
+            threadIndex(main);
+            cg = new ThreadChoiceGenerator(main.getName(), new Instruction(new MethodInfo(new ClassInfo(target), "main"),
+                    "invokestatic " + target + ".main", target + ".main(" + String.join(" ", args) + ")"));
+            cgThread = 0;
+            main.start();
+            try {
+                while (!ended && !exited && !getSearch().isDone() && hasLiveThreads()) {
+                    wait(200);
+                    if (!ended && checkProperties(main)) {
+                        checkDeadlock();
+                    }
+                }
+            } catch (InterruptedException e) {
+                getSearch().terminate();
+            }
+            if (!ended && !getSearch().isDone()) {
+                checkProperties(main);
+            }
+            ended = true;
+        }
+        stopThreads();
+    }
+
+    private void runMain(ClassLoader loader, String target, String[] args) {
+        try {
+            Class.forName(target, true, loader).getMethod("main", String[].class).invoke(null, (Object) args);
+        } catch (InvocationTargetException e) {
+            group.uncaughtException(main, e.getCause());
+        } catch (ReflectiveOperationException e) {
+            group.uncaughtException(main, e);
+        } finally {
+            synchronized (this) {
+                notifyAll();
+            }
+        }
+    }
+
+    private Search getSearch() {
+        return jpf.getSearch();
+    }
+
+    private boolean hasLiveThreads() {
+        for (Thread t : threads()) {
+            if (t.isAlive() && !t.isDaemon()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private List<Thread> threads() {
+        if (group == null) {
+            return Collections.emptyList();
+        }
+        Thread[] all = new Thread[group.activeCount() + 8];
+        int n = group.enumerate(all);
+        List<Thread> ret = new ArrayList<>();
+        for (int i = 0; i < n; i++) {
+            ret.add(all[i]);
+        }
+        return ret;
+    }
+
+    /** Stops every target thread but the calling one. */
+    @SuppressWarnings({"deprecation", "removal"})
+    public void stopThreads() {
+        for (Thread t : threads()) {
+            if (t != Thread.currentThread()) {
+                t.stop();
+            }
+        }
+    }
+
+    /** Checks the search's properties; the first that fails ends the execution and the search. */
+    private synchronized boolean checkProperties(Thread t) {
+        for (Property p : getSearch().getProperties()) {
+            if (!p.check(getSearch(), this)) {
+                violate(p, t, t.getStackTrace(), "running");
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private void checkDeadlock() {
+        long[] ids = ManagementFactory.getThreadMXBean().findDeadlockedThreads();
+        if (ids == null) {
+            return;
+        }
+        List<String> names = new ArrayList<>();
+        Thread first = null;
+        for (Thread t : threads()) {
+            for (long id : ids) {
+                if (t.getId() == id) {
+                    names.add(t.getName());
+                    first = first == null ? t : first;
+                }
+            }
+        }
+        if (first != null) {
+            notDeadlocked.message = "deadlock between threads " + names;
+            violate(notDeadlocked, first, first.getStackTrace(), "monitorenter");
+        }
+    }
+
+    /**
+     * Ends the execution with a violation of the property: the transition in progress is closed
+     * with the given frames of thread t, and the search is told.
+     */
+    synchronized void violate(Property p, Thread t, StackTraceElement[] frames, String innermostCall) {
+        if (ended) {
+            return;
+        }
+        ended = true;
+        path.add(new Transition(cg, cgThread, steps(frames, innermostCall)));
+        cg = null;
+        getSearch().violated(new Error(p, p.getErrorMessage()));
+        stopThreads();
+        notifyAll();
+    }
+
+    /** A choice point of the calling target thread (Verify.getInt). */
+    synchronized int choose(int min, int max) {
+        Thread t = Thread.currentThread();
+        if (ended || !checkProperties(t)) {
+            throw new ThreadDeath();
+        }
+        int[] choice;
+        if (choiceIndex < choices.size()) {
+            choice = choices.get(choiceIndex);
+        } else {
+            choice = new int[] {min, max, min};
+            choices.add(choice);
+        }
+        choiceIndex++;
+        List<Step> steps = steps(t.getStackTrace(), null);
+        path.add(new Transition(cg, cgThread, steps));
+        Instruction call = steps.isEmpty() ? null : steps.get(steps.size() - 1).getInstruction();
+        cg = new IntChoiceGenerator(min, max, choice[2], call);
+        cgThread = threadIndex(t);
+        return choice[2];
+    }
+
+    /** System.exit of the target ends the execution, not the host JVM. */
+    public static void exit(int status) {
+        JVM vm = current();
+        synchronized (vm) {
+            vm.exited = true;
+            vm.notifyAll();
+        }
+        throw new ThreadDeath();
+    }
+
+    /**
+     * Called with the lock held: whether a native call of the target reaches its peer. It does not
+     * while earlier choices are replayed, since the previous execution made it already; once the
+     * execution has ended, the calling thread is stopped.
+     */
+    boolean isRunning() {
+        if (ended) {
+            throw new ThreadDeath();
+        }
+        return choiceIndex >= replayed;
+    }
+
+    private int threadIndex(Thread t) {
+        Integer i = threadIndexes.get(t);
+        if (i == null) {
+            i = threadIndexes.size();
+            threadIndexes.put(t, i);
+        }
+        return i;
+    }
+
+    public Path getPath() {
+        return path;
+    }
+
+    public Path getClonedPath() {
+        return path.copy();
+    }
+
+    /** The transition in progress, with the calling thread's frames as its steps so far. */
+    public synchronized Transition getCurrentTransition() {
+        return new Transition(cg, cgThread, steps(Thread.currentThread().getStackTrace(), null));
+    }
+
+
+    private static boolean isOwn(String className) {
+        return className.startsWith("gov.nasa.jpf.");
+    }
+
+    /**
+     * The target's own frames, outermost first: those between the stand-in's entry into the target
+     * (the main thread's start, or the bottom of another thread) and the stand-in's next frame
+     * inside it (a native call, a choice point). The last element is the instruction of the
+     * innermost frame: the call of that stand-in frame, or the given one when there is none.
+     */
+    private static List<Object> targetFrames(StackTraceElement[] frames, String innermostCall) {
+        int i = frames.length - 1;
+        while (i >= 0 && frames[i].getClassName().startsWith("java.")) {
+            i--;
+        }
+        if (i < 0 || !isOwn(frames[i].getClassName())) {
+            // not the main thread: its frames start at the bottom
+            i = frames.length - 1;
+        }
+        while (i >= 0 && isOwn(frames[i].getClassName())) {
+            i--;
+        }
+        List<Object> kept = new ArrayList<>();
+        for (; i >= 0; i--) {
+            StackTraceElement f = frames[i];
+            if (isOwn(f.getClassName())) {
+                innermostCall = "invoke " + f.getClassName() + "." + f.getMethodName();
+                break;
+            } else if (!f.getClassName().startsWith("jdk.internal.")) {
+                kept.add(f);
+            }
+        }
+        kept.add(innermostCall);
+        return kept;
+    }
+
+    /** Writes the live target threads with their state and stack. */
+    public void printLiveThreadStatus(PrintWriter pw) {
+        for (Thread t : threads()) {
+            pw.println(String.format("thread %s (#%d): %s", t.getName(), threadIndex(t), t.getState()));
+            List<Object> frames = targetFrames(t.getStackTrace(), null);
+            for (int i = frames.size() - 2; i >= 0; i--) {
+                pw.println("\tat " + frames.get(i));
+            }
+        }
+        pw.flush();
+    }
+
+    /** The steps of the target's own frames; each step's instruction calls the method of the next. */
+    private List<Step> steps(StackTraceElement[] frames, String innermostCall) {
+        List<Object> kept = targetFrames(frames, innermostCall);
+        List<Step> steps = new ArrayList<>();
+        for (int i = 0; i < kept.size() - 1; i++) {
+            StackTraceElement f = (StackTraceElement) kept.get(i);
+            Object inner = kept.get(i + 1);
+            String call = inner instanceof StackTraceElement
+                    ? "invoke " + ((StackTraceElement) inner).getClassName() + "." + ((StackTraceElement) inner).getMethodName()
+                    : (String) inner;
+            String pkg = f.getClassName().contains(".")
+                    ? f.getClassName().substring(0, f.getClassName().lastIndexOf('.')).replace('.', '/') + "/"
+                    : "";
+            String file = pkg + f.getFileName();
+            String location = file + ":" + f.getLineNumber();
+            String line = sourceLine(file, f.getLineNumber());
+            Instruction insn = new Instruction(new MethodInfo(new ClassInfo(f.getClassName()), f.getMethodName()),
+                    call, line != null ? line : location);
+            Step s = new Step(location, line, insn);
+            if (!steps.isEmpty()) {
+                steps.get(steps.size() - 1).next = s;
+            }
+            steps.add(s);
+        }
+        return steps;
+    }
+
+    private String sourceLine(String file, int line) {
+        List<String> lines = sources.computeIfAbsent(file, k -> {
+            for (String dir : config.getStringList("sourcepath")) {
+                File f = new File(dir, k);
+                if (f.isFile()) {
+                    try {
+                        return Files.readAllLines(f.toPath());
+                    } catch (IOException e) {
+                        return null;
+                    }
+                }
+            }
+            return null;
+        });
+        return lines != null && line > 0 && line <= lines.size() ? lines.get(line - 1) : null;
+    }
+}
