@@ -124,6 +124,7 @@ public class JVM {
             group = new TargetGroup();
             main = new Thread(group, () -> runMain(loader, target, args), "main");
             main.setContextClassLoader(loader);
+            main.setDaemon(false);
             threadIndex(main);
             cg = new ThreadChoiceGenerator(main.getName(), new Instruction(new MethodInfo(new ClassInfo(target), "main"),
                     "invokestatic " + target + ".main", target + ".main(" + String.join(" ", args) + ")"));
