@@ -64,6 +64,7 @@ public class UnitCheckLaunchShortcut extends AbstractLaunchShortcut {
         // Only source compilation units are launched; editors on class files or non-Java input do
         // nothing.
         if (root instanceof ICompilationUnit) {
+            isSingleTest = true;
             findTest((ICompilationUnit) root);
             doLaunch(mode);
         }

@@ -1,0 +1,1 @@
+package cz.dalnevel.unitcheck.eclipse.test; class Placeholder {}
