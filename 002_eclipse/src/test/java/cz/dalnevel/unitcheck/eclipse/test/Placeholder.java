@@ -1,1 +1,0 @@
-package cz.dalnevel.unitcheck.eclipse.test; class Placeholder {}
