@@ -7,12 +7,10 @@ import gov.nasa.jpf.search.SearchListener;
 
 public class JPF {
 
-    private final Config config;
     private final JVM vm;
     private final Search search;
 
     public JPF(Config config) {
-        this.config = config;
         this.vm = new JVM(this, config);
         this.search = new Search(vm);
     }
@@ -27,10 +25,6 @@ public class JPF {
 
     public void run() {
         search.search();
-    }
-
-    public Config getConfig() {
-        return config;
     }
 
     public JVM getVM() {

@@ -245,13 +245,17 @@ public class PluginJobsTest {
                 .getLaunchConfigurationType(UnitCheckLaunchConfigurationDelegate.ID).newInstance(null, name);
         wc.setAttribute(IJavaLaunchConfigurationConstants.ATTR_PROJECT_NAME, "samples");
         wc.setAttribute(IJavaLaunchConfigurationConstants.ATTR_MAIN_TYPE_NAME, testClass);
-        launchAndWait(() -> {
+        launchAndWait(launching(wc));
+    }
+
+    static Runnable launching(final ILaunchConfigurationWorkingCopy wc) {
+        return () -> {
             try {
                 wc.doSave().launch("run", null);
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
-        });
+        };
     }
 
     static String traceConsole() {
@@ -345,13 +349,7 @@ public class PluginJobsTest {
         group.createTabs(null, "run");
         assertEquals(4, group.getTabs().length);
 
-        launchAndWait(() -> {
-            try {
-                wc.doSave().launch("run", null);
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        launchAndWait(launching(wc));
         assertEquals(Arrays.asList("OldTest", "OldTest.testXXX: ok"), tree());
     }
 
@@ -383,7 +381,6 @@ public class PluginJobsTest {
 
     @Test
     public void e4TreeActionsAndResultPanel() throws Exception {
-        launchConfiguration("mixed", PACKAGE + ".Simple");
         launchAndWait(() -> new UnitCheckLaunchShortcut().launch(
                 new StructuredSelection(unit(PACKAGE, "Simple").getParent()), "run"));
         IPreferenceStore store = UnitCheckPlugin.getDefault().getPreferenceStore();
@@ -439,13 +436,7 @@ public class PluginJobsTest {
         ui(() -> ViewRegistry.showView(ResultTreeView.ID));
         final IAction stop = (IAction) field(view(), "stopAction");
         final IAction rerun = (IAction) field(view(), "rerunAction");
-        run(() -> {
-            try {
-                wc.doSave().launch("run", null);
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        run(launching(wc));
         stopWhenRunning(stop, rerun);
         assertEquals(Arrays.asList("SimpleLockProblem2", "SimpleLockProblem2.test: interrupted"), tree());
         run(() -> rerun.run());
