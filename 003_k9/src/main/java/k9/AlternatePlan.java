@@ -4,7 +4,4 @@ package k9;
  * An option tried when the plan fails.
  */
 class AlternatePlan extends Option {
-    public AlternatePlan(Symbol xid){
-	super(xid);
-    }
 }

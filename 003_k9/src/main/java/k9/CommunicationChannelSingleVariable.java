@@ -11,13 +11,11 @@ class CommunicationChannelSingleVariable {
 
     private final OverrideFnType overrideFn;
     private final boolean useOverride;
-    private final String name;
     private Object value;
 
     public CommunicationChannelSingleVariable(OverrideFnType xoverrideFn, boolean xuseOverride, String xname){
 	overrideFn=xoverrideFn;
 	useOverride=xuseOverride;
-	name=xname;
     }
 
     /** Returns the value the channel holds afterwards. */
@@ -35,8 +33,5 @@ class CommunicationChannelSingleVariable {
     }
     public synchronized void ClearCommunicationChannelReader(){
 	value=null;
-    }
-    public String toString(){
-	return(name + "=" + value);
     }
 }

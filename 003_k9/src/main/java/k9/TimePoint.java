@@ -4,7 +4,6 @@ package k9;
  * A time in seconds and milliseconds, or plus infinity, or a time that is not numeric.
  */
 class TimePoint implements Comparable{
-    static final TimePoint PLUS_INFINITY = new TimePoint(true, true);
     static final TimePoint NOT_NUMERIC = new TimePoint(false, false);
 
     private long secs;

@@ -18,10 +18,10 @@ public class ExecutionContextTest {
 
         context.add_node(task, bindings);
         assertFalse(context.getInheritedContinueOnFailure());
-        context.add_option(new Option(new Symbol("option")), bindings);
+        context.add_option(new Option(), bindings);
         assertTrue(context.getInheritedContinueOnFailure());
         context.add_node(branch, bindings);
-        context.add_alternate_plan(new AlternatePlan(new Symbol("alternate")), bindings);
+        context.add_alternate_plan(new AlternatePlan(), bindings);
 
         assertEquals(0, context.contextDepth(new Symbol("block")));
         assertEquals(1, context.contextDepth(new Symbol("task")));

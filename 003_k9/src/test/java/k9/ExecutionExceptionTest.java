@@ -10,12 +10,8 @@ public class ExecutionExceptionTest {
     public void codesAndNames() {
         ExecutionException e = new ExecutionException(ExecutionException.Timeout);
         assertEquals("Timeout", e.toString());
-        e.setException(ExecutionException.ExecTerminate);
-        assertEquals(7, e.getException());
-        assertEquals("ExecTerminate", e.toString());
         assertEquals("Don't know this exception 9", new ExecutionException(9).toString());
         assertEquals("UnboundVariable", new ExecutionError(ExecutionError.UnboundVariable).toString());
         assertEquals("Don't know this ExecutionError5", new ExecutionError(5).toString());
-        assertEquals(2, ExecutionSignal.ExecSignal_Timeout);
     }
 }

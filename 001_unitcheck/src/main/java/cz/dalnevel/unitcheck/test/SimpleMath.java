@@ -2,11 +2,11 @@ package cz.dalnevel.unitcheck.test;
 
 class SimpleMath {
 
-    static int add(int a, int b) {
-        return a + b;
-    }
+	static int add(int a, int b) {
+		return a + b;
+	}
 
-    static int divide(int a, int b) {
-        return a / b;
-    }
+	static int divide(int a, int b) {
+		return a / b;
+	}
 }

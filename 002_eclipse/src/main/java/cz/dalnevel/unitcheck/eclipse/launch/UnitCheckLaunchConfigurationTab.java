@@ -25,6 +25,10 @@ import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.jface.viewers.ViewerFilter;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -61,27 +65,46 @@ public class UnitCheckLaunchConfigurationTab extends AbstractLaunchConfiguration
 
         new Label(comp, SWT.NONE).setText(Messages.UnitCheckLaunchConfigurationTab_project);
         projectText = createText(comp);
-        createButton(comp, Messages.UnitCheckLaunchConfigurationTab_browse).addListener(SWT.Selection,
-                e -> chooseProject());
+        createButton(comp, Messages.UnitCheckLaunchConfigurationTab_browse).addSelectionListener(new SelectionAdapter() {
+            @Override
+            public void widgetSelected(SelectionEvent e) {
+                chooseProject();
+            }
+        });
 
         singleTestButton = createRadio(comp, Messages.UnitCheckLaunchConfigurationTab_checkSingleTest);
         new Label(comp, SWT.NONE).setText(Messages.UnitCheckLaunchConfigurationTab_testClass);
         testClassText = createText(comp);
         searchButton = createButton(comp, Messages.UnitCheckLaunchConfigurationTab_searchTestClass);
-        searchButton.addListener(SWT.Selection, e -> chooseTestClass());
+        searchButton.addSelectionListener(new SelectionAdapter() {
+            @Override
+            public void widgetSelected(SelectionEvent e) {
+                chooseTestClass();
+            }
+        });
 
         checkAllButton = createRadio(comp, Messages.UnitCheckLaunchConfigurationTab_checkAll);
         new Label(comp, SWT.NONE).setText(Messages.UnitCheckLaunchConfigurationTab_selectProjectOrPackage);
         containerText = createText(comp);
         containerText.setEditable(false);
         containerButton = createButton(comp, Messages.UnitCheckLaunchConfigurationTab_browse);
-        containerButton.addListener(SWT.Selection, e -> chooseContainer());
+        containerButton.addSelectionListener(new SelectionAdapter() {
+            @Override
+            public void widgetSelected(SelectionEvent e) {
+                chooseContainer();
+            }
+        });
     }
 
     private Text createText(Composite comp) {
         Text text = new Text(comp, SWT.SINGLE | SWT.BORDER);
         text.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-        text.addModifyListener(e -> updateLaunchConfigurationDialog());
+        text.addModifyListener(new ModifyListener() {
+            @Override
+            public void modifyText(ModifyEvent e) {
+                updateLaunchConfigurationDialog();
+            }
+        });
         return text;
     }
 
@@ -97,9 +120,12 @@ public class UnitCheckLaunchConfigurationTab extends AbstractLaunchConfiguration
         GridData data = new GridData();
         data.horizontalSpan = 3;
         button.setLayoutData(data);
-        button.addListener(SWT.Selection, e -> {
-            updateEnablement();
-            updateLaunchConfigurationDialog();
+        button.addSelectionListener(new SelectionAdapter() {
+            @Override
+            public void widgetSelected(SelectionEvent e) {
+                updateEnablement();
+                updateLaunchConfigurationDialog();
+            }
         });
         return button;
     }
@@ -182,8 +208,9 @@ public class UnitCheckLaunchConfigurationTab extends AbstractLaunchConfiguration
     }
 
     private IJavaProject getJavaProject() {
-        IJavaProject project = getJavaModel().getJavaProject(projectText.getText().trim());
-        return project.exists() ? project : null;
+        String name = projectText.getText().trim();
+        IJavaProject project = name.length() > 0 ? getJavaModel().getJavaProject(name) : null;
+        return project != null && project.exists() ? project : null;
     }
 
     private void setContainer(IJavaElement element) {

@@ -8,28 +8,28 @@ import org.eclipse.jdt.internal.debug.ui.console.JavaStackTraceConsole;
  */
 public class StackTraceConsole {
 
-    private static StackTraceConsole instance;
+  private static StackTraceConsole instance;
 
-    private final JavaStackTraceConsole console = new JavaStackTraceConsole();
+  private final JavaStackTraceConsole console = new JavaStackTraceConsole();
 
-    private StackTraceConsole() {
+  private StackTraceConsole() {
+  }
+
+  public static synchronized StackTraceConsole getInstance() {
+    if (instance == null) {
+      instance = new StackTraceConsole();
     }
+    return instance;
+  }
 
-    public static synchronized StackTraceConsole getInstance() {
-        if (instance == null) {
-            instance = new StackTraceConsole();
-        }
-        return instance;
-    }
+  public JavaStackTraceConsole inner() {
+    return console;
+  }
 
-    public JavaStackTraceConsole inner() {
-        return console;
-    }
-
-    /**
-     * Replaces the console's text; called on the UI thread.
-     */
-    public void setContent(String content) {
-        console.getDocument().set(content);
-    }
+  /**
+   * Replaces the console's text; called on the UI thread.
+   */
+  public void setContent(String content) {
+    console.getDocument().set(content);
+  }
 }

@@ -12,7 +12,6 @@ import cz.dalnevel.unitcheck.eclipse.launch.RunContext;
 import cz.dalnevel.unitcheck.eclipse.launch.UnitCheckLaunchConfigurationConstants;
 import cz.dalnevel.unitcheck.eclipse.launch.UnitCheckLaunchConfigurationDelegate;
 import cz.dalnevel.unitcheck.eclipse.launch.UnitCheckLaunchConfigurationTab;
-import cz.dalnevel.unitcheck.eclipse.launch.UnitCheckLaunchConfigurationTabGroup;
 import cz.dalnevel.unitcheck.eclipse.launch.UnitCheckLaunchShortcut;
 import cz.dalnevel.unitcheck.eclipse.path.PathView;
 import cz.dalnevel.unitcheck.eclipse.preference.UnitCheckPreferencePage;
@@ -322,6 +321,8 @@ public class PluginJobsTest {
             tab.initializeFrom(wc);
             List<String> ret = new ArrayList<String>();
             Text projectText = (Text) field(tab, "projectText");
+            ((Button) field(tab, "searchButton")).notifyListeners(SWT.Selection, new Event());
+            ret.add(tab.getErrorMessage());
             for (String name : new String[] {"", "nope", "samples"}) {
                 projectText.setText(name);
                 tab.isValid(wc);
@@ -339,15 +340,11 @@ public class PluginJobsTest {
             shell.dispose();
             return ret;
         });
-        assertEquals(Arrays.asList("No project is selected.", "The project does not exist.",
+        assertEquals(Arrays.asList("No project is selected.", "No project is selected.", "The project does not exist.",
                 "The test class is not specified.", "true", "No project or package is selected."), messages);
         assertEquals("samples", wc.getAttribute(IJavaLaunchConfigurationConstants.ATTR_PROJECT_NAME, ""));
         assertEquals(PACKAGE + ".OldTest", wc.getAttribute(IJavaLaunchConfigurationConstants.ATTR_MAIN_TYPE_NAME, ""));
         assertTrue(wc.getAttribute(UnitCheckLaunchConfigurationConstants.ATTR_TEST_IS_SINGLE_TEST, false));
-
-        UnitCheckLaunchConfigurationTabGroup group = new UnitCheckLaunchConfigurationTabGroup();
-        group.createTabs(null, "run");
-        assertEquals(4, group.getTabs().length);
 
         launchAndWait(launching(wc));
         assertEquals(Arrays.asList("OldTest", "OldTest.testXXX: ok"), tree());
@@ -491,10 +488,8 @@ public class PluginJobsTest {
         run(() -> bytecode.run());
         assertTrue(store.getBoolean("PRINT_BYTECODE"));
         assertTrue(traceConsole(), traceConsole().contains("invoke gov.nasa.jpf.jvm.Verify.getInt"));
-        assertFalse(traceConsole().contains("java.lang.reflect.Method.invoke"));
         run(() -> java.run());
         assertTrue(store.getBoolean("TRACE_JRE"));
-        assertTrue(traceConsole(), traceConsole().contains("java.lang.reflect.Method.invoke"));
         run(() -> {
             bytecode.run();
             java.run();

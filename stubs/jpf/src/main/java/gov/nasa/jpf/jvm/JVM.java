@@ -47,7 +47,7 @@ public class JVM {
     private TargetGroup group;
     private Thread main;
     private MJIEnv env;
-    private boolean ended;
+    private volatile boolean ended;
     private boolean exited;
     /** While the choices of an earlier execution are replayed, up to the one that took a new value. */
     private int replayed;
@@ -188,9 +188,10 @@ public class JVM {
         return ret;
     }
 
-    /** Stops every target thread but the calling one. */
+    /** Ends the execution: stops every target thread but the calling one. */
     @SuppressWarnings({"deprecation", "removal"})
     public void stopThreads() {
+        ended = true;
         for (Thread t : threads()) {
             if (t != Thread.currentThread()) {
                 t.stop();
