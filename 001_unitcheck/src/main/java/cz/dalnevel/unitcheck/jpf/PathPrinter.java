@@ -39,6 +39,7 @@ public class PathPrinter {
     public void printTransition(TransitionHolder transition, PrintStream out) {
         StepHolder lastStep = null;
         for (StepHolder s : transition.getSteps()) {
+            boolean newPosition = !s.instructionPositionEquals(lastStep);
             // A source line is printed only when the step differs from the last one printed and
             // has a line, so repeated steps appear once.
             if (!s.equals(lastStep) && (s.getLine() != null)) {
@@ -52,7 +53,7 @@ public class PathPrinter {
                     
                     // The method header is printed only when the position changes; a null method
                     // name suppresses the header but still prints the instruction.
-                    if (!s.instructionPositionEquals(lastStep) && (ih.getMethodName() != null)) {
+                    if (newPosition && (ih.getMethodName() != null)) {
                         out.print("    ");
                         if (ih.getClassName() != null) {
                             out.print(ih.getClassName());

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import cz.dalnevel.unitcheck.api.UnitChecker;
 import cz.dalnevel.unitcheck.api.data.ExceptionFailure;
+import cz.dalnevel.unitcheck.api.data.InstructionHolder;
 import cz.dalnevel.unitcheck.api.data.PathHolder;
+import cz.dalnevel.unitcheck.api.data.StepHolder;
+import cz.dalnevel.unitcheck.api.data.TransitionHolder;
 import cz.dalnevel.unitcheck.config.Config;
 import cz.dalnevel.unitcheck.config.PathPrinterConfig;
 import cz.dalnevel.unitcheck.config.TestConfig;
@@ -60,12 +63,17 @@ public class ConsoleUnitCheckListenerTest {
         checker.run();
 
         String plain = print(path[0], false, false);
-        assertFalse(plain, plain.contains("invoke gov.nasa.jpf.jvm.Verify.getInt"));
+        assertFalse(plain, plain.contains("iconst_1"));
         String bytecode = print(path[0], false, true);
-        assertTrue(bytecode, bytecode.contains("Verify.getInt(1, 3);\n      invoke gov.nasa.jpf.jvm.Verify.getInt"));
-        assertFalse(bytecode, bytecode.contains("java.lang.reflect.Method.invoke"));
-        String jre = print(path[0], true, true);
-        assertTrue(jre, jre.contains("    java.lang.reflect.Method.invoke"));
+        assertTrue(bytecode, bytecode.contains("Verify.getInt(1, 3);\n    cz.dalnevel.unitcheck.test.Simple.xaddR\n      iconst_1"));
+
+        // the checked program's paths hold no JRE steps: a JRE line is printed only when asked
+        PathHolder jrePath = new PathHolder();
+        TransitionHolder t = new TransitionHolder(0, 0, null, null, null);
+        t.addStep(new StepHolder("add(e);", "java/util/ArrayList.java:5", new InstructionHolder("java.util.ArrayList", "add", "aload_0")));
+        jrePath.addTransition(t);
+        assertFalse(print(jrePath, false, true).contains("ArrayList"));
+        assertTrue(print(jrePath, true, true).contains("java.util.ArrayList.?(ArrayList.java:5) : add(e);\n    java.util.ArrayList.add\n      aload_0"));
     }
 
     private static String print(PathHolder path, boolean traceJRE, boolean printBytecode) {

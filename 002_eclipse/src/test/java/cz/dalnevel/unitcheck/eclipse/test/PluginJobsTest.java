@@ -477,6 +477,7 @@ public class PluginJobsTest {
                         ((Label) field(detail, "choiceNum")).getText(),
                         ((Label) field(detail, "choiceGenInstruction")).getText())));
         assertEquals(new Point(1, 0), ui(() -> grid.getGrid().getCellSelection()[0]));
+        assertTrue(traceConsole(), traceConsole().contains("Simple.java:15) : throw new RuntimeException(\"DD\");"));
         assertTrue(ui(() -> !next.isEnabled() && prevInThread.isEnabled()));
         run(() -> prevInThread.run());
         assertEquals(new Point(0, 0), ui(() -> grid.getGrid().getCellSelection()[0]));
@@ -484,10 +485,10 @@ public class PluginJobsTest {
         IPreferenceStore store = UnitCheckPlugin.getDefault().getPreferenceStore();
         final IAction bytecode = (IAction) field(pathView, "showBytecodeAction");
         final IAction java = (IAction) field(pathView, "traceJavaAction");
-        assertFalse(traceConsole().contains("invoke gov.nasa.jpf.jvm.Verify.getInt"));
+        assertFalse(traceConsole().contains("iconst_1"));
         run(() -> bytecode.run());
         assertTrue(store.getBoolean("PRINT_BYTECODE"));
-        assertTrue(traceConsole(), traceConsole().contains("invoke gov.nasa.jpf.jvm.Verify.getInt"));
+        assertTrue(traceConsole(), traceConsole().contains("iconst_1"));
         run(() -> java.run());
         assertTrue(store.getBoolean("TRACE_JRE"));
         run(() -> {

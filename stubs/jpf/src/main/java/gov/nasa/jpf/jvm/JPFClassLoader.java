@@ -1,8 +1,9 @@
 /*
  * Part of the JPF stand-in: loads the target's classes from the configured classpath, a fresh
  * loader for every execution. The stand-in's own classes (gov.nasa.jpf) come from the checker.
- * With ASM, native methods that have a peer become calls of MJIEnv.invokeNative, and System.exit
- * becomes JVM.exit.
+ * With ASM, native methods that have a peer become calls of MJIEnv.invokeNative, System.exit
+ * becomes JVM.exit, and each line-number entry records a step (JVM.step) before its first
+ * instruction.
  */
 package gov.nasa.jpf.jvm;
 
@@ -18,6 +19,14 @@ import org.objectweb.asm.ClassWriter;
 import org.objectweb.asm.MethodVisitor;
 import org.objectweb.asm.Opcodes;
 import org.objectweb.asm.Type;
+import org.objectweb.asm.tree.AbstractInsnNode;
+import org.objectweb.asm.tree.ClassNode;
+import org.objectweb.asm.tree.InsnList;
+import org.objectweb.asm.tree.LdcInsnNode;
+import org.objectweb.asm.tree.LineNumberNode;
+import org.objectweb.asm.tree.MethodInsnNode;
+import org.objectweb.asm.tree.MethodNode;
+import org.objectweb.asm.util.Printer;
 
 class JPFClassLoader extends URLClassLoader {
 
@@ -65,8 +74,11 @@ class JPFClassLoader extends URLClassLoader {
     private byte[] transform(byte[] bytes, String className) {
         boolean hasPeer = MJIEnv.peerClass(vm, className) != null;
         ClassReader reader = new ClassReader(bytes);
+        ClassNode node = new ClassNode();
+        reader.accept(node, 0);
+        recordSteps(node, className);
         ClassWriter writer = new ClassWriter(reader, ClassWriter.COMPUTE_MAXS);
-        reader.accept(new ClassVisitor(Opcodes.ASM9, writer) {
+        node.accept(new ClassVisitor(Opcodes.ASM9, writer) {
             @Override
             public MethodVisitor visitMethod(int access, String name, String desc, String sig, String[] exceptions) {
                 if (hasPeer && (access & Opcodes.ACC_NATIVE) != 0 && Type.getReturnType(desc) == Type.VOID_TYPE) {
@@ -85,8 +97,32 @@ class JPFClassLoader extends URLClassLoader {
                     }
                 };
             }
-        }, 0);
+        });
         return writer.toByteArray();
+    }
+
+    /** Puts JVM.step(position) before the first instruction of each line-number entry. */
+    private void recordSteps(ClassNode node, String className) {
+        String pkg = className.contains(".") ? className.substring(0, className.lastIndexOf('.')).replace('.', '/') + "/" : "";
+        for (MethodNode m : node.methods) {
+            for (AbstractInsnNode n : m.instructions.toArray()) {
+                if (n instanceof LineNumberNode) {
+                    AbstractInsnNode insn = n.getNext();
+                    while (insn != null && insn.getOpcode() < 0) {
+                        insn = insn.getNext();
+                    }
+                    if (insn == null) {
+                        continue;
+                    }
+                    int position = vm.addPosition(className, m.name, pkg + node.sourceFile, ((LineNumberNode) n).line,
+                            Printer.OPCODES[insn.getOpcode()].toLowerCase());
+                    InsnList call = new InsnList();
+                    call.add(new LdcInsnNode(position));
+                    call.add(new MethodInsnNode(Opcodes.INVOKESTATIC, JVM_CLASS, "step", "(I)V", false));
+                    m.instructions.insertBefore(insn, call);
+                }
+            }
+        }
     }
 
     /** The body MJIEnv.invokeNative(this or null, class, method, desc, boxed arguments); return. */

@@ -1,10 +1,12 @@
 /*
  * Stand-in for JPF's JVM. It does not interpret bytecode: each execution runs the target's main
  * class on the host JVM, in a fresh JPFClassLoader (fresh static state) and in a thread group of its
- * own. An uncaught exception in a target thread, a deadlock among target threads or a property
- * that fails ends the execution at once; the target's remaining threads are stopped. The path is
- * made of one transition per choice point; a transition's steps are the target's stack frames at
- * its end.
+ * own; its target threads are those with the execution's class loader as context class loader. An
+ * uncaught exception in a target thread, a deadlock among target threads or a property that fails
+ * ends the execution at once; the target's remaining threads are stopped. Each target thread
+ * records a step at every source line of the target's classes it starts (the newest 10,000 since
+ * its previous transition). The path is made of one transition per choice point, holding the
+ * choosing thread's steps; the last one, of a violation, holds the violating thread's.
  */
 package gov.nasa.jpf.jvm;
 
@@ -28,8 +30,13 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class JVM {
+
+    private static final int STEP_MAX_COUNT = 10000;
+    private static final ThreadLocal<ThreadSteps> STEPS = new ThreadLocal<>();
 
     private final JPF jpf;
     private final Config config;
@@ -37,14 +44,19 @@ public class JVM {
     private final Map<String, List<String>> sources = new HashMap<>();
     private final NoUncaughtExceptionsProperty noUncaught = new NoUncaughtExceptionsProperty();
     private final NotDeadlockedProperty notDeadlocked = new NotDeadlockedProperty();
+    /** The source positions that the target's classes record steps at, by id. */
+    private final List<Position> positions = Collections.synchronizedList(new ArrayList<>());
+    private final Map<Thread, ThreadSteps> threadSteps = new ConcurrentHashMap<>();
+    /** Target threads that end by themselves: stopped already, or in their uncaught exception handler. */
+    private final Set<Thread> ending = ConcurrentHashMap.newKeySet();
 
     private List<int[]> choices;
     private int choiceIndex;
     private Path path;
     private ChoiceGenerator<?> cg;
-    private int cgThread;
     private final Map<Thread, Integer> threadIndexes = new HashMap<>();
     private TargetGroup group;
+    private JPFClassLoader loader;
     private Thread main;
     private MJIEnv env;
     private volatile boolean ended;
@@ -70,8 +82,9 @@ public class JVM {
         @Override
         public void uncaughtException(Thread t, Throwable e) {
             if (!(e instanceof ThreadDeath)) {
+                ending.add(t);
                 noUncaught.message = String.format("uncaught exception in thread %s: %s", t.getName(), e);
-                violate(noUncaught, t, e.getStackTrace(), "athrow");
+                violate(noUncaught, t);
             }
         }
     }
@@ -120,6 +133,9 @@ public class JVM {
             ended = false;
             exited = false;
             threadIndexes.clear();
+            threadSteps.clear();
+            ending.clear();
+            this.loader = loader;
             env = new MJIEnv(this);
             group = new TargetGroup();
             main = new Thread(group, () -> runMain(loader, target, args), "main");
@@ -128,7 +144,6 @@ public class JVM {
             threadIndex(main);
             cg = new ThreadChoiceGenerator(main.getName(), new Instruction(new MethodInfo(new ClassInfo(target), "main"),
                     "invokestatic " + target + ".main", target + ".main(" + String.join(" ", args) + ")"));
-            cgThread = 0;
             main.start();
             try {
                 while (!ended && !exited && !getSearch().isDone() && hasLiveThreads()) {
@@ -183,17 +198,19 @@ public class JVM {
         int n = group.enumerate(all);
         List<Thread> ret = new ArrayList<>();
         for (int i = 0; i < n; i++) {
-            ret.add(all[i]);
+            if (all[i].getContextClassLoader() == loader) {
+                ret.add(all[i]);
+            }
         }
         return ret;
     }
 
-    /** Ends the execution: stops every target thread but the calling one. */
+    /** Ends the execution: stops every target thread but the calling one and those that end by themselves. */
     @SuppressWarnings({"deprecation", "removal"})
     public void stopThreads() {
         ended = true;
         for (Thread t : threads()) {
-            if (t != Thread.currentThread()) {
+            if (t != Thread.currentThread() && ending.add(t)) {
                 t.stop();
             }
         }
@@ -203,7 +220,7 @@ public class JVM {
     private synchronized boolean checkProperties(Thread t) {
         for (Property p : getSearch().getProperties()) {
             if (!p.check(getSearch(), this)) {
-                violate(p, t, t.getStackTrace(), "running");
+                violate(p, t);
                 return false;
             }
         }
@@ -227,20 +244,20 @@ public class JVM {
         }
         if (first != null) {
             notDeadlocked.message = "deadlock between threads " + names;
-            violate(notDeadlocked, first, first.getStackTrace(), "monitorenter");
+            violate(notDeadlocked, first);
         }
     }
 
     /**
      * Ends the execution with a violation of the property: the transition in progress is closed
-     * with the given frames of thread t, and the search is told.
+     * with the steps of thread t, and the search is told.
      */
-    synchronized void violate(Property p, Thread t, StackTraceElement[] frames, String innermostCall) {
+    synchronized void violate(Property p, Thread t) {
         if (ended) {
             return;
         }
         ended = true;
-        path.add(new Transition(cg, cgThread, steps(frames, innermostCall)));
+        path.add(new Transition(cg, threadIndex(t), steps(t)));
         cg = null;
         getSearch().violated(new Error(p, p.getErrorMessage()));
         stopThreads();
@@ -261,11 +278,13 @@ public class JVM {
             choices.add(choice);
         }
         choiceIndex++;
-        List<Step> steps = steps(t.getStackTrace(), null);
-        path.add(new Transition(cg, cgThread, steps));
+        List<Step> steps = steps(t);
+        if (threadSteps.containsKey(t)) {
+            threadSteps.get(t).count = 0;
+        }
+        path.add(new Transition(cg, threadIndex(t), steps));
         Instruction call = steps.isEmpty() ? null : steps.get(steps.size() - 1).getInstruction();
         cg = new IntChoiceGenerator(min, max, choice[2], call);
-        cgThread = threadIndex(t);
         return choice[2];
     }
 
@@ -308,9 +327,31 @@ public class JVM {
         return path.copy();
     }
 
-    /** The transition in progress, with the calling thread's frames as its steps so far. */
+    /** The transition in progress, with the calling thread's steps so far. */
     public synchronized Transition getCurrentTransition() {
-        return new Transition(cg, cgThread, steps(Thread.currentThread().getStackTrace(), null));
+        return new Transition(cg, threadIndex(Thread.currentThread()), steps(Thread.currentThread()));
+    }
+
+    /** Registers a source position of a target class, where its line starts with the given opcode. */
+    int addPosition(String className, String method, String file, int line, String opcode) {
+        synchronized (positions) {
+            positions.add(new Position(className, method, file, line, opcode));
+            return positions.size() - 1;
+        }
+    }
+
+    /** Called by the target's classes where a source line starts: a step of the calling thread. */
+    public static void step(int position) {
+        ThreadSteps steps = STEPS.get();
+        if (steps == null) {
+            steps = new ThreadSteps();
+            STEPS.set(steps);
+            JVM vm = current();
+            if (vm != null) {
+                vm.threadSteps.put(Thread.currentThread(), steps);
+            }
+        }
+        steps.add(position);
     }
 
 
@@ -362,24 +403,16 @@ public class JVM {
         pw.flush();
     }
 
-    /** The steps of the target's own frames; each step's instruction calls the method of the next. */
-    private List<Step> steps(StackTraceElement[] frames, String innermostCall) {
-        List<Object> kept = targetFrames(frames, innermostCall);
+    /** Thread t's steps since its previous transition, oldest first. */
+    private List<Step> steps(Thread t) {
+        ThreadSteps ts = threadSteps.get(t);
         List<Step> steps = new ArrayList<>();
-        for (int i = 0; i < kept.size() - 1; i++) {
-            StackTraceElement f = (StackTraceElement) kept.get(i);
-            Object inner = kept.get(i + 1);
-            String call = inner instanceof StackTraceElement
-                    ? "invoke " + ((StackTraceElement) inner).getClassName() + "." + ((StackTraceElement) inner).getMethodName()
-                    : (String) inner;
-            String pkg = f.getClassName().contains(".")
-                    ? f.getClassName().substring(0, f.getClassName().lastIndexOf('.')).replace('.', '/') + "/"
-                    : "";
-            String file = pkg + f.getFileName();
-            String location = file + ":" + f.getLineNumber();
-            String line = sourceLine(file, f.getLineNumber());
-            Instruction insn = new Instruction(new MethodInfo(new ClassInfo(f.getClassName()), f.getMethodName()),
-                    call, line != null ? line : location);
+        for (int i = ts == null ? 0 : ts.count; i > 0; i--) {
+            Position p = positions.get(ts.positions[(ts.next - i + STEP_MAX_COUNT) % STEP_MAX_COUNT]);
+            String location = p.file + ":" + p.line;
+            String line = sourceLine(p.file, p.line);
+            Instruction insn = new Instruction(new MethodInfo(new ClassInfo(p.className), p.method),
+                    p.opcode, line != null ? line : location);
             Step s = new Step(location, line, insn);
             if (!steps.isEmpty()) {
                 steps.get(steps.size() - 1).next = s;
@@ -404,5 +437,39 @@ public class JVM {
             return null;
         });
         return lines != null && line > 0 && line <= lines.size() ? lines.get(line - 1) : null;
+    }
+
+    /** A source line's start in a method of the target, with the line's first opcode. */
+    private static class Position {
+
+        final String className;
+        final String method;
+        final String file;
+        final int line;
+        final String opcode;
+
+        Position(String className, String method, String file, int line, String opcode) {
+            this.className = className;
+            this.method = method;
+            this.file = file;
+            this.line = line;
+            this.opcode = opcode;
+        }
+    }
+
+    /** A thread's newest steps (position ids) since its previous transition, in a ring. */
+    private static class ThreadSteps {
+
+        final int[] positions = new int[STEP_MAX_COUNT];
+        int next;
+        int count;
+
+        void add(int position) {
+            positions[next] = position;
+            next = (next + 1) % STEP_MAX_COUNT;
+            if (count < STEP_MAX_COUNT) {
+                count++;
+            }
+        }
     }
 }
