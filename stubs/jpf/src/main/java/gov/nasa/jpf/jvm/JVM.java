@@ -279,8 +279,9 @@ public class JVM {
         }
         choiceIndex++;
         List<Step> steps = steps(t);
-        if (threadSteps.containsKey(t)) {
-            threadSteps.get(t).count = 0;
+        ThreadSteps own = threadSteps.get(t);
+        if (own != null) {
+            own.count = 0;
         }
         path.add(new Transition(cg, threadIndex(t), steps));
         Instruction call = steps.isEmpty() ? null : steps.get(steps.size() - 1).getInstruction();
@@ -362,10 +363,9 @@ public class JVM {
     /**
      * The target's own frames, outermost first: those between the stand-in's entry into the target
      * (the main thread's start, or the bottom of another thread) and the stand-in's next frame
-     * inside it (a native call, a choice point). The last element is the instruction of the
-     * innermost frame: the call of that stand-in frame, or the given one when there is none.
+     * inside it (a native call, a choice point).
      */
-    private static List<Object> targetFrames(StackTraceElement[] frames, String innermostCall) {
+    private static List<StackTraceElement> targetFrames(StackTraceElement[] frames) {
         int i = frames.length - 1;
         while (i >= 0 && frames[i].getClassName().startsWith("java.")) {
             i--;
@@ -377,17 +377,15 @@ public class JVM {
         while (i >= 0 && isOwn(frames[i].getClassName())) {
             i--;
         }
-        List<Object> kept = new ArrayList<>();
+        List<StackTraceElement> kept = new ArrayList<>();
         for (; i >= 0; i--) {
             StackTraceElement f = frames[i];
             if (isOwn(f.getClassName())) {
-                innermostCall = "invoke " + f.getClassName() + "." + f.getMethodName();
                 break;
             } else if (!f.getClassName().startsWith("jdk.internal.")) {
                 kept.add(f);
             }
         }
-        kept.add(innermostCall);
         return kept;
     }
 
@@ -395,8 +393,8 @@ public class JVM {
     public void printLiveThreadStatus(PrintWriter pw) {
         for (Thread t : threads()) {
             pw.println(String.format("thread %s (#%d): %s", t.getName(), threadIndex(t), t.getState()));
-            List<Object> frames = targetFrames(t.getStackTrace(), null);
-            for (int i = frames.size() - 2; i >= 0; i--) {
+            List<StackTraceElement> frames = targetFrames(t.getStackTrace());
+            for (int i = frames.size() - 1; i >= 0; i--) {
                 pw.println("\tat " + frames.get(i));
             }
         }
