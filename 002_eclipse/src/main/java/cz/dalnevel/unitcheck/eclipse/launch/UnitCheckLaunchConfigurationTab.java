@@ -8,6 +8,7 @@ import java.util.List;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.Path;
 import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.debug.ui.AbstractLaunchConfigurationTab;
@@ -183,8 +184,9 @@ public class UnitCheckLaunchConfigurationTab extends AbstractLaunchConfiguration
             setErrorMessage(Messages.UnitCheckLaunchConfigurationTab_projectNotSelected);
             return false;
         }
-        IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(name);
-        if (!project.exists()) {
+        IProject project = new Path(name).segmentCount() == 1 ? ResourcesPlugin.getWorkspace().getRoot().getProject(name)
+                : null;
+        if (project == null || !project.exists()) {
             setErrorMessage(Messages.UnitCheckLaunchConfigurationTab_projectNotExists);
             return false;
         }
@@ -209,7 +211,7 @@ public class UnitCheckLaunchConfigurationTab extends AbstractLaunchConfiguration
 
     private IJavaProject getJavaProject() {
         String name = projectText.getText().trim();
-        IJavaProject project = name.length() > 0 ? getJavaModel().getJavaProject(name) : null;
+        IJavaProject project = new Path(name).segmentCount() == 1 ? getJavaModel().getJavaProject(name) : null;
         return project != null && project.exists() ? project : null;
     }
 

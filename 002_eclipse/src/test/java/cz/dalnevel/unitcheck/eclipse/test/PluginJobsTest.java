@@ -321,9 +321,10 @@ public class PluginJobsTest {
             tab.initializeFrom(wc);
             List<String> ret = new ArrayList<String>();
             Text projectText = (Text) field(tab, "projectText");
+            projectText.setText("a/b");
             ((Button) field(tab, "searchButton")).notifyListeners(SWT.Selection, new Event());
             ret.add(tab.getErrorMessage());
-            for (String name : new String[] {"", "nope", "samples"}) {
+            for (String name : new String[] {"", "nope", "a/b", "samples"}) {
                 projectText.setText(name);
                 tab.isValid(wc);
                 ret.add(tab.getErrorMessage());
@@ -341,7 +342,8 @@ public class PluginJobsTest {
             return ret;
         });
         assertEquals(Arrays.asList("No project is selected.", "No project is selected.", "The project does not exist.",
-                "The test class is not specified.", "true", "No project or package is selected."), messages);
+                "The project does not exist.", "The test class is not specified.", "true",
+                "No project or package is selected."), messages);
         assertEquals("samples", wc.getAttribute(IJavaLaunchConfigurationConstants.ATTR_PROJECT_NAME, ""));
         assertEquals(PACKAGE + ".OldTest", wc.getAttribute(IJavaLaunchConfigurationConstants.ATTR_MAIN_TYPE_NAME, ""));
         assertTrue(wc.getAttribute(UnitCheckLaunchConfigurationConstants.ATTR_TEST_IS_SINGLE_TEST, false));
