@@ -7,6 +7,7 @@ import java.util.List;
 
 import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.swt.widgets.Display;
 
 /**
  * Keeps reference to the runner thread so it can be finished. The check can be interrupted from the user. 
@@ -44,15 +45,21 @@ public class RunContext {
     }
 
     /**
-     * Asks the checker to stop, waits one second, and then kills the checker and stops the thread
-     * if it is still alive.
+     * Asks the checker to stop, waits up to one second, and then kills the checker and stops the
+     * thread if it is still alive. Called in the UI thread, which keeps running events meanwhile, so
+     * that the checker's console output is taken in.
      */
     @SuppressWarnings("deprecation")
     public synchronized void stop() {
         runner.stop();
         try {
             // give the checker a second to stop before killing the thread
-            Thread.sleep(1000);
+            long end = System.currentTimeMillis() + 1000;
+            while (isRunning() && System.currentTimeMillis() < end) {
+                if (!Display.getCurrent().readAndDispatch()) {
+                    Thread.sleep(10);
+                }
+            }
         } catch (InterruptedException e) {
             // The finally block still runs after this return, so an interrupted wait goes straight
             // to the kill step.

@@ -38,6 +38,8 @@ import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.IConfigurationElement;
+import org.eclipse.core.runtime.ILogListener;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
@@ -105,9 +107,9 @@ public class PluginJobsTest {
             tests.getFile(name + ".java").create(Files.newInputStream(new File(samples, name + ".java").toPath()), true,
                     null);
         }
-        String endless = Files.readString(new File(samples, "SimpleLockProblem2.java").toPath())
-                .replace("package " + PACKAGE, "package endless");
-        folder(p, "src/endless").getFile("SimpleLockProblem2.java").create(
+        String endless = "package endless; public class Printing { @org.junit.Test public void main() {"
+                + " while (true) { System.out.println(\"printing\"); } } }";
+        folder(p, "src/endless").getFile("Printing.java").create(
                 new java.io.ByteArrayInputStream(endless.getBytes()), true, null);
 
         File bundle = FileLocator.getBundleFileLocation(UnitCheckPlugin.getDefault().getBundle()).get();
@@ -257,6 +259,24 @@ public class PluginJobsTest {
         };
     }
 
+    /** The newest UnitCheck console's text, once it holds the given text (or after 5 s). */
+    static String console(String awaited) throws Exception {
+        MessageConsole console = null;
+        for (IConsole c : ConsolePlugin.getDefault().getConsoleManager().getConsoles()) {
+            if (c.getName().equals("UnitCheck") && c instanceof MessageConsole) {
+                console = (MessageConsole) c;
+            }
+        }
+        assertNotNull(console);
+        final MessageConsole mc = console;
+        String text = "";
+        for (int i = 0; i < 50 && !text.contains(awaited); i++) {
+            Thread.sleep(100);
+            text = ui(() -> mc.getDocument().get());
+        }
+        return text;
+    }
+
     static String traceConsole() {
         return ui(() -> StackTraceConsole.getInstance().inner().getDocument().get());
     }
@@ -358,19 +378,7 @@ public class PluginJobsTest {
     public void e3LaunchWritesTheReportAndTheTestsOutputToTheConsole() throws Exception {
         launchConfiguration("simple", PACKAGE + ".Simple");
         assertTrue(ui(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().isPartVisible(view())));
-        MessageConsole console = null;
-        for (IConsole c : ConsolePlugin.getDefault().getConsoleManager().getConsoles()) {
-            if (c.getName().equals("UnitCheck") && c instanceof MessageConsole) {
-                console = (MessageConsole) c;
-            }
-        }
-        assertNotNull(console);
-        String text = "";
-        for (int i = 0; i < 50 && !text.contains("FAILED (checks"); i++) {
-            Thread.sleep(100);
-            final MessageConsole mc = console;
-            text = ui(() -> mc.getDocument().get());
-        }
+        String text = console("FAILED (checks");
         assertTrue(text, text.contains("cz.dalnevel.unitcheck.test.Simple.add: check FAILED"));
         assertTrue(text, text.contains("AHOJ"));
         assertTrue(text, text.contains("cz.dalnevel.unitcheck.test.Simple.xaddR: FAILED (checks: 2, failures: 1)"));
@@ -431,28 +439,42 @@ public class PluginJobsTest {
         final ILaunchConfigurationWorkingCopy wc = DebugPlugin.getDefault().getLaunchManager()
                 .getLaunchConfigurationType(UnitCheckLaunchConfigurationDelegate.ID).newInstance(null, "endless");
         wc.setAttribute(IJavaLaunchConfigurationConstants.ATTR_PROJECT_NAME, "samples");
-        wc.setAttribute(IJavaLaunchConfigurationConstants.ATTR_MAIN_TYPE_NAME, "endless.SimpleLockProblem2");
+        wc.setAttribute(IJavaLaunchConfigurationConstants.ATTR_MAIN_TYPE_NAME, "endless.Printing");
         ui(() -> ViewRegistry.showView(ResultTreeView.ID));
         final IAction stop = (IAction) field(view(), "stopAction");
         final IAction rerun = (IAction) field(view(), "rerunAction");
-        run(launching(wc));
-        stopWhenRunning(stop, rerun);
-        assertEquals(Arrays.asList("SimpleLockProblem2", "SimpleLockProblem2.test: interrupted"), tree());
-        run(() -> rerun.run());
-        stopWhenRunning(stop, rerun);
-        assertEquals(Arrays.asList("SimpleLockProblem2", "SimpleLockProblem2.test: interrupted"), tree());
+        final List<IStatus> logged = Collections.synchronizedList(new ArrayList<IStatus>());
+        ILogListener log = (status, plugin) -> logged.add(status);
+        Platform.addLogListener(log);
+        try {
+            run(launching(wc));
+            stopWhenRunning(stop, rerun);
+            run(() -> rerun.run());
+            stopWhenRunning(stop, rerun);
+        } finally {
+            Platform.removeLogListener(log);
+        }
+        assertEquals(Collections.emptyList(), logged);
     }
 
-    /** Stops the check once it runs, and waits until Rerun is enabled, when the launch has finished. */
-    static void stopWhenRunning(final IAction stop, final IAction rerun) throws InterruptedException {
-        while (!tree().contains("SimpleLockProblem2.test: running")) {
+    /**
+     * Stops the printing check once it has run a while, waits until Rerun is enabled, when the
+     * launch has finished, and checks that the console ends with the interrupted check.
+     */
+    static void stopWhenRunning(final IAction stop, final IAction rerun) throws Exception {
+        while (!tree().contains("Printing.main: running")) {
             Thread.sleep(100);
         }
+        Thread.sleep(1000);
         run(() -> stop.run());
         while (!ui(() -> rerun.isEnabled())) {
             Thread.sleep(100);
         }
         run(() -> { });
+        assertEquals(Arrays.asList("Printing", "Printing.main: interrupted"), tree());
+        String end = "endless.Printing.main: INTERRUPTED (checks: 0, failures: 0)";
+        String text = console(end);
+        assertTrue(text.substring(Math.max(0, text.length() - 500)), text.trim().endsWith(end));
     }
 
     // ------------------------------------------------------------------ E5

@@ -11,7 +11,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.ClassVisitor;
@@ -26,6 +28,7 @@ import org.objectweb.asm.tree.LdcInsnNode;
 import org.objectweb.asm.tree.LineNumberNode;
 import org.objectweb.asm.tree.MethodInsnNode;
 import org.objectweb.asm.tree.MethodNode;
+import org.objectweb.asm.tree.TryCatchBlockNode;
 import org.objectweb.asm.util.Printer;
 
 class JPFClassLoader extends URLClassLoader {
@@ -101,17 +104,21 @@ class JPFClassLoader extends URLClassLoader {
         return writer.toByteArray();
     }
 
-    /** Puts JVM.step(position) before the first instruction of each line-number entry. */
+    /**
+     * Puts JVM.step(position) before the first instruction of each line-number entry, but where a
+     * handler catches its own exceptions.
+     */
     private void recordSteps(ClassNode node, String className) {
         String pkg = className.contains(".") ? className.substring(0, className.lastIndexOf('.')).replace('.', '/') + "/" : "";
         for (MethodNode m : node.methods) {
+            Set<AbstractInsnNode> inOwnHandlers = inOwnHandlers(m);
             for (AbstractInsnNode n : m.instructions.toArray()) {
                 if (n instanceof LineNumberNode) {
                     AbstractInsnNode insn = n.getNext();
                     while (insn != null && insn.getOpcode() < 0) {
                         insn = insn.getNext();
                     }
-                    if (insn == null) {
+                    if (insn == null || inOwnHandlers.contains(insn)) {
                         continue;
                     }
                     int position = vm.addPosition(className, m.name, pkg + node.sourceFile, ((LineNumberNode) n).line,
@@ -123,6 +130,24 @@ class JPFClassLoader extends URLClassLoader {
                 }
             }
         }
+    }
+
+    /**
+     * The instructions that a handler covers itself (as a synchronized block's exit or, in older
+     * compilers' code, a finally block): the ThreadDeath of a step there would be caught there again
+     * and again.
+     */
+    private static Set<AbstractInsnNode> inOwnHandlers(MethodNode m) {
+        Set<AbstractInsnNode> ret = new HashSet<>();
+        for (TryCatchBlockNode b : m.tryCatchBlocks) {
+            int handler = m.instructions.indexOf(b.handler);
+            if (m.instructions.indexOf(b.start) <= handler && handler < m.instructions.indexOf(b.end)) {
+                for (AbstractInsnNode n = b.handler; n != b.end; n = n.getNext()) {
+                    ret.add(n);
+                }
+            }
+        }
+        return ret;
     }
 
     /** The body MJIEnv.invokeNative(this or null, class, method, desc, boxed arguments); return. */

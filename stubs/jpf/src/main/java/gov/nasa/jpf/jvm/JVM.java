@@ -3,10 +3,11 @@
  * class on the host JVM, in a fresh JPFClassLoader (fresh static state) and in a thread group of its
  * own; its target threads are those with the execution's class loader as context class loader. An
  * uncaught exception in a target thread, a deadlock among target threads or a property that fails
- * ends the execution at once; the target's remaining threads are stopped. Each target thread
- * records a step at every source line of the target's classes it starts (the newest 10,000 since
- * its previous transition). The path is made of one transition per choice point, holding the
- * choosing thread's steps; the last one, of a violation, holds the violating thread's.
+ * ends the execution at once; the target's remaining threads then end at their next step, or are
+ * stopped if they reach none within a short wait while blocked or waiting in the target's code. Each
+ * target thread records a step at every source line of the target's classes it starts (the newest
+ * 10,000 since its previous transition). The path is made of one transition per choice point,
+ * holding the choosing thread's steps; the last one, of a violation, holds the violating thread's.
  */
 package gov.nasa.jpf.jvm;
 
@@ -36,6 +37,8 @@ import java.util.concurrent.ConcurrentHashMap;
 public class JVM {
 
     private static final int STEP_MAX_COUNT = 10000;
+    /** How long, in ms, the target's threads have to reach a step when the execution ends. */
+    private static final long STOP_WAIT = 100;
     private static final ThreadLocal<ThreadSteps> STEPS = new ThreadLocal<>();
 
     private final JPF jpf;
@@ -71,6 +74,9 @@ public class JVM {
 
     private class TargetGroup extends ThreadGroup {
 
+        /** Set once the execution's threads are to end: each ends at its next step. */
+        volatile boolean stopping;
+
         TargetGroup() {
             super("jpf-target");
         }
@@ -83,17 +89,27 @@ public class JVM {
         public void uncaughtException(Thread t, Throwable e) {
             if (!(e instanceof ThreadDeath)) {
                 ending.add(t);
-                noUncaught.message = String.format("uncaught exception in thread %s: %s", t.getName(), e);
-                violate(noUncaught, t);
+                synchronized (JVM.this) {
+                    if (!ended) {
+                        noUncaught.message = String.format("uncaught exception in thread %s: %s", t.getName(), e);
+                        violate(noUncaught, t);
+                    }
+                }
             }
         }
     }
 
     /** The VM that runs the calling thread of the target, null outside any. */
     static JVM current() {
+        TargetGroup g = currentGroup();
+        return g != null ? g.vm() : null;
+    }
+
+    /** The execution's thread group of the calling thread of the target, null outside any. */
+    private static TargetGroup currentGroup() {
         for (ThreadGroup g = Thread.currentThread().getThreadGroup(); g != null; g = g.getParent()) {
             if (g instanceof TargetGroup) {
-                return ((TargetGroup) g).vm();
+                return (TargetGroup) g;
             }
         }
         return null;
@@ -205,15 +221,42 @@ public class JVM {
         return ret;
     }
 
-    /** Ends the execution: stops every target thread but the calling one and those that end by themselves. */
+    /**
+     * Ends the execution: every target thread but the calling one and those that end by themselves
+     * ends at its next step; one that reaches none within a short wait is stopped if it waits in the
+     * target's code (not, for example, in the host's console, whose locks a stop would break).
+     */
     @SuppressWarnings({"deprecation", "removal"})
     public void stopThreads() {
         ended = true;
+        if (group != null) {
+            group.stopping = true;
+        }
+        long end = System.currentTimeMillis() + STOP_WAIT;
         for (Thread t : threads()) {
-            if (t != Thread.currentThread() && ending.add(t)) {
-                t.stop();
+            if (t != Thread.currentThread() && !ending.contains(t)) {
+                try {
+                    t.join(Math.max(1, end - System.currentTimeMillis()));
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                if (t.isAlive() && waitsInTarget(t) && ending.add(t)) {
+                    t.stop();
+                }
             }
         }
+    }
+
+    /** Whether thread t is in the target's code (a class of its classpath), or in the JRE called from there. */
+    private boolean waitsInTarget(Thread t) {
+        for (StackTraceElement f : t.getStackTrace()) {
+            if (f.getModuleName() == null) {
+                synchronized (classCache) {
+                    return classCache.containsKey(f.getClassName());
+                }
+            }
+        }
+        return false;
     }
 
     /** Checks the search's properties; the first that fails ends the execution and the search. */
@@ -250,7 +293,8 @@ public class JVM {
 
     /**
      * Ends the execution with a violation of the property: the transition in progress is closed
-     * with the steps of thread t, and the search is told.
+     * with the steps of thread t, and the search is told. The execution's thread then stops the
+     * target's threads.
      */
     synchronized void violate(Property p, Thread t) {
         if (ended) {
@@ -260,7 +304,6 @@ public class JVM {
         path.add(new Transition(cg, threadIndex(t), steps(t)));
         cg = null;
         getSearch().violated(new Error(p, p.getErrorMessage()));
-        stopThreads();
         notifyAll();
     }
 
@@ -341,16 +384,21 @@ public class JVM {
         }
     }
 
-    /** Called by the target's classes where a source line starts: a step of the calling thread. */
+    /**
+     * Called by the target's classes where a source line starts: a step of the calling thread, or
+     * its end once the target's threads are to end.
+     */
     public static void step(int position) {
         ThreadSteps steps = STEPS.get();
         if (steps == null) {
-            steps = new ThreadSteps();
+            steps = new ThreadSteps(currentGroup());
             STEPS.set(steps);
-            JVM vm = current();
-            if (vm != null) {
-                vm.threadSteps.put(Thread.currentThread(), steps);
+            if (steps.group != null) {
+                steps.group.vm().threadSteps.put(Thread.currentThread(), steps);
             }
+        }
+        if (steps.group != null && steps.group.stopping) {
+            throw new ThreadDeath();
         }
         steps.add(position);
     }
@@ -455,12 +503,17 @@ public class JVM {
         }
     }
 
-    /** A thread's newest steps (position ids) since its previous transition, in a ring. */
+    /** A thread's newest steps (position ids) since its previous transition, in a ring, and its group. */
     private static class ThreadSteps {
 
+        final TargetGroup group;
         final int[] positions = new int[STEP_MAX_COUNT];
         int next;
         int count;
+
+        ThreadSteps(TargetGroup group) {
+            this.group = group;
+        }
 
         void add(int position) {
             positions[next] = position;
