@@ -33,7 +33,7 @@ class ExecTimer extends Thread {
 	int usec = zeroTimePoint.numericvalmSecs();
 	zeroTime = new timespec();
 	zeroTime.tv_sec=sec;
-	zeroTime.tv_nsec=usec*1000;
+	zeroTime.tv_nsec=usec*1000000;
     }
     public ExecTimer(){
 	// Integer division drops the sub-second part, so 12345678 ms becomes 12345.
@@ -143,8 +143,10 @@ class ExecTimer extends Thread {
 		    timePointToTimespec(wakeup.getTimePoint(),to);
 		}
 
-		// a change that is already pending, or a timeout, leaves the flag set as it is
+		// a change that is already pending, or that a timeout left set, is taken here and the
+		// head read again
 		if(timeQueueChanged==true){
+		    timeQueueChanged=false;
 		    continue;
 		}
 		boolean timeout=false;

@@ -31,8 +31,7 @@ class ExecutionContext {
 
 
     /**
-     * The root plan is pushed with empty bindings. add_node does not store the flag on node
-     * entries, so it is set here for the root.
+     * The root plan is pushed with empty bindings, and the default flag is stored on it.
      */
     public ExecutionContext(Node xplan){
 	object_stack = new Stack();
@@ -181,19 +180,19 @@ class ExecutionContext {
     ExecutionContextObject add_task(Task new_task, ListOfVariableBindings bindings){
 	ExecutionContextObject contextObj = new ExecutionContextObject(new_task,bindings);
 	// Computed before the push, so it reflects the parent rather than the new node.
-	saveInheritedContinueOnFailure();
+	contextObj.setInheritedContinueOnFailure(saveInheritedContinueOnFailure());
         object_stack.push(contextObj);
         return(contextObj);
     }
     ExecutionContextObject add_block(Block new_block, ListOfVariableBindings bindings){
 	ExecutionContextObject contextObj = new ExecutionContextObject(new_block,bindings);
-	saveInheritedContinueOnFailure();
+	contextObj.setInheritedContinueOnFailure(saveInheritedContinueOnFailure());
         object_stack.push(contextObj);
         return(contextObj);
     }
     ExecutionContextObject add_branch(Branch new_branch, ListOfVariableBindings bindings){
 	ExecutionContextObject contextObj = new ExecutionContextObject(new_branch,bindings);
-	saveInheritedContinueOnFailure();
+	contextObj.setInheritedContinueOnFailure(saveInheritedContinueOnFailure());
         object_stack.push(contextObj);
         return(contextObj);
     }

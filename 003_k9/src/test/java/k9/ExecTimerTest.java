@@ -73,4 +73,27 @@ public class ExecTimerTest {
         Thread.sleep(500);
         assertEquals(Collections.emptyList(), exec.getSignals());
     }
+
+    @Test(timeout = 5000)
+    public void aTimeAddedWhileDueWakeupsWaitForTheWaiterLeavesTheTimerFree() throws InterruptedException {
+        // no waiter drains this timer's past wakeups
+        ExecTimer lone = new ExecTimer();
+        lone.setDaemon(true);
+        lone.start();
+        lone.addTime(new TimePoint(0), task.get_id(), true, exec);
+        Thread.sleep(200);
+        lone.addTime(new TimePoint(0), task.get_id(), true, exec);
+        Thread.sleep(200);
+        lone.addTime(new TimePoint(1000), task.get_id(), true, exec);
+        Thread.sleep(200);
+        lone.removeAllTimes();
+    }
+
+    @Test
+    public void currentTimeCountsFromAZeroTimeWithMilliseconds() {
+        long now = System.currentTimeMillis();
+        long zero = (now / 1000 - 5) * 1000 + 999;
+        TimePoint elapsed = new ExecTimer(new TimePoint(zero / 1000, 999)).getCurrentTime();
+        assertEquals(now - zero, elapsed.numericvalSecs() * 1000 + elapsed.numericvalmSecs(), 100);
+    }
 }

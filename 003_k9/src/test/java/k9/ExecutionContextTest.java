@@ -31,6 +31,7 @@ public class ExecutionContextTest {
 
         assertEquals(1, context.top_object().get_option_type());
         context.pop_option();
+        assertTrue(context.getInheritedContinueOnFailure());
         assertEquals(branch, context.pop_node());
         assertTrue(context.getInheritedContinueOnFailure());
         assertEquals(0, context.top_object().get_option_type());
