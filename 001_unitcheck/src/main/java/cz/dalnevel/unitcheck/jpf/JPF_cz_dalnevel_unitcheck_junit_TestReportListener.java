@@ -143,6 +143,10 @@ public class JPF_cz_dalnevel_unitcheck_junit_TestReportListener {
     }
 
     private static String stripDirectory(String filename) {
+        // A frame without source file information, such as a proxy's, keeps its null file name.
+        if (filename == null) {
+            return null;
+        }
         File f = new File(filename);
         return f.getName();
     }

@@ -16,6 +16,7 @@ import cz.dalnevel.unitcheck.config.Config;
 import cz.dalnevel.unitcheck.config.TestConfig;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -128,12 +129,17 @@ public class UnitCheckerTest {
         ExceptionFailure f = (ExceptionFailure) run(config(CauseTest.class.getName())).checks.get(0);
         assertEquals("java.lang.IllegalStateException: outer", f.getException().getMessage());
         assertEquals("java.lang.IllegalArgumentException: inner", f.getException().getCause().getMessage());
+        assertTrue(traceHas(f, "jdk.proxy"));
     }
 
     public static class CauseTest {
         @Test
         public void fails() {
-            throw new IllegalStateException("outer", new IllegalArgumentException("inner"));
+            // through a proxy, whose frame has no source file
+            ((Runnable) Proxy.newProxyInstance(CauseTest.class.getClassLoader(), new Class<?>[] {Runnable.class},
+                    (proxy, method, args) -> {
+                        throw new IllegalStateException("outer", new IllegalArgumentException("inner"));
+                    })).run();
         }
     }
 
