@@ -110,10 +110,12 @@ public class EclipseUnitCheckRunner implements Runnable {
             System.setOut(s);
             System.setErr(s);
 
-            unitChecker.run();
-
-            System.setOut(out);
-            System.setErr(err);
+            try {
+                unitChecker.run();
+            } finally {
+                System.setOut(out);
+                System.setErr(err);
+            }
         } catch (Exception ex) {
             // Any failure, including a missing view or a bad configuration, is logged and shown
             // instead of ending the thread silently.

@@ -2,8 +2,8 @@ package cz.dalnevel.unitcheck.eclipse.launch;
 
 import cz.dalnevel.unitcheck.eclipse.UnitCheckPlugin;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.jface.dialogs.MessageDialog;
@@ -27,7 +27,7 @@ public class RunContext {
      * Listeners are copied into each runner when run starts, so ones added later do not see a run
      * already in progress.
      */
-    private List<LaunchListener> listeners = new ArrayList<LaunchListener>();
+    private List<LaunchListener> listeners = new CopyOnWriteArrayList<LaunchListener>();
 
     public static synchronized RunContext get() {
         if (instance == null) {

@@ -124,9 +124,10 @@ public class UnitCheckLaunchShortcut extends AbstractLaunchShortcut {
 
     private void findTest(ICompilationUnit cu) {
         // Builds a qualified name from package and file name, e.g. package "a.b" and
-        // "FooTest.java" give "a.b.FooTest". getPrimary gives the file name even for a working
-        // copy.
-        testClass = new StringBuilder(cu.getParent().getElementName()).append(".")
+        // "FooTest.java" give "a.b.FooTest", and the default package gives "FooTest". getPrimary
+        // gives the file name even for a working copy.
+        String pkg = cu.getParent().getElementName();
+        testClass = new StringBuilder(pkg).append(pkg.isEmpty() ? "" : ".")
                 .append(cu.getPrimary().getElementName().replaceAll(".java$", "")).toString();
         project = cu.getJavaProject().getElementName();
     }

@@ -2,6 +2,7 @@ package cz.dalnevel.unitcheck.eclipse.path;
 
 import cz.dalnevel.unitcheck.api.data.TransitionHolder;
 
+import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.layout.FillLayout;
@@ -136,14 +137,14 @@ public class TransitionDetail extends Composite implements TransitionTable.Trans
         data.horizontalAlignment = SWT.FILL;
         data.grabExcessHorizontalSpace = true;
         for (Label l : new Label[] {choiceGenType, choiceInfo, choiceGenInstruction}) {
-            l.setLayoutData(data);
+            l.setLayoutData(GridDataFactory.copyData(data));
         }
 
         data = new GridData();
         data.minimumWidth = 40;
         data.widthHint = 40;
         for (Label l : new Label[] {threadNo, choiceNum}) {
-            l.setLayoutData(data);
+            l.setLayoutData(GridDataFactory.copyData(data));
         }
 
         // The content size is computed once here; later width changes come from setMinWidth.

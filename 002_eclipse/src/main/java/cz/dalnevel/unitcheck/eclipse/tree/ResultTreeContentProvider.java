@@ -33,8 +33,8 @@ public class ResultTreeContentProvider implements ITreeContentProvider {
 	private Map<String, TestClassItem> testClassesMap = new HashMap<String, TestClassItem>();
 	
 	/**
-	 * Keyed by method name only, so same-named methods in different classes replace each other
-	 * here and results go to the last one added.
+	 * Keyed by class and method name, so same-named methods in different classes keep their own
+	 * results.
 	 */
 	private Map<String, TestMethodItem> testMethodsMap = new HashMap<String, TestMethodItem>();
 	
@@ -62,7 +62,7 @@ public class ResultTreeContentProvider implements ITreeContentProvider {
 		TestMethodItem t = new TestMethodItem(element, tm.getMethodName());
 		tc.addTestMethod(t);		
 		
-		testMethodsMap.put(t.getName(), t);
+		testMethodsMap.put(tm.getClassName() + "#" + t.getName(), t);
 		
 		// The refresh has to come first so the viewer knows the new class item before it is
 		// expanded.
@@ -75,7 +75,7 @@ public class ResultTreeContentProvider implements ITreeContentProvider {
 	public void putTestMethodResult(IJavaProject project, TestMethod tm, CheckRunResult result, TreeViewer tree) {
 		// The method must have been put through putTestClass first; otherwise t is null and
 		// setResult throws.
-		TestMethodItem t = testMethodsMap.get(tm.getMethodName());
+		TestMethodItem t = testMethodsMap.get(tm.getClassName() + "#" + tm.getMethodName());
 		t.setResult(result);
 		tree.refresh();
 	}

@@ -15,7 +15,8 @@ public class JavaProjectUtil {
     try {
       type = project.findType(className);
       // The type is mapped back through its file resource, so the element returned is the
-      // compilation unit, not the IType.
+      // compilation unit, not the IType; null if the project does not find the type.
+      if (type == null) return null;
       IJavaElement classElement = JavaCore.create(type.getResource(), project);
       return classElement;
     } catch (JavaModelException e) {
@@ -30,6 +31,7 @@ public class JavaProjectUtil {
       t = project.findType(className);
       // Only the name is compared, so with overloads the first declared match wins; null if
       // nothing matches or the lookup fails.
+      if (t == null) return null;
       for (IMethod m : t.getMethods()) {
         if (m.getElementName().equals(methodName)) return m;
       }

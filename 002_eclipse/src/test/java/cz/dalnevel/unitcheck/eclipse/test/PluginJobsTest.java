@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import cz.dalnevel.unitcheck.eclipse.UnitCheckPlugin;
@@ -111,6 +112,9 @@ public class PluginJobsTest {
                 + " while (true) { System.out.println(\"printing\"); } } }";
         folder(p, "src/endless").getFile("Printing.java").create(
                 new java.io.ByteArrayInputStream(endless.getBytes()), true, null);
+        String plain = "public class Plain { @org.junit.Test public void passes() { }"
+                + " } class Secondary { public static class Nested { @org.junit.Test public void passes() { } } }";
+        p.getFolder("src").getFile("Plain.java").create(new java.io.ByteArrayInputStream(plain.getBytes()), true, null);
 
         File bundle = FileLocator.getBundleFileLocation(UnitCheckPlugin.getDefault().getBundle()).get();
         IFolder lib = folder(p, "lib");
@@ -290,15 +294,21 @@ public class PluginJobsTest {
         assertEquals(Arrays.asList("MathTest", "MathTest.add: ok", "MathTest.divide: ok", "OldTest",
                 "OldTest.testXXX: ok", "Simple", "Simple.add: error", "Simple.xaddR: error"), tree());
 
-        launchAndWait(() -> {
+        launchAndWait(fromEditor(unit(PACKAGE, "Simple")));
+        assertEquals(Arrays.asList("Simple", "Simple.add: error", "Simple.xaddR: error"), tree());
+        launchAndWait(fromEditor(unit("", "Plain")));
+        assertEquals(Arrays.asList("Plain", "Plain.passes: ok"), tree());
+    }
+
+    static Runnable fromEditor(final ICompilationUnit unit) {
+        return () -> {
             try {
-                IEditorPart editor = JavaUI.openInEditor(unit(PACKAGE, "Simple"));
+                IEditorPart editor = JavaUI.openInEditor(unit);
                 new UnitCheckLaunchShortcut().launch(editor, "run");
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
-        });
-        assertEquals(Arrays.asList("Simple", "Simple.add: error", "Simple.xaddR: error"), tree());
+        };
     }
 
     @Test
@@ -370,6 +380,9 @@ public class PluginJobsTest {
 
         launchAndWait(launching(wc));
         assertEquals(Arrays.asList("OldTest", "OldTest.testXXX: ok"), tree());
+        // a class nested in a secondary type, which the project does not find
+        launchConfiguration("nested", "Secondary$Nested");
+        assertEquals(Arrays.asList("Secondary$Nested", "Secondary$Nested.passes: ok"), tree());
     }
 
     // ------------------------------------------------------------------ E3
@@ -382,6 +395,18 @@ public class PluginJobsTest {
         assertTrue(text, text.contains("cz.dalnevel.unitcheck.test.Simple.add: check FAILED"));
         assertTrue(text, text.contains("AHOJ"));
         assertTrue(text, text.contains("cz.dalnevel.unitcheck.test.Simple.xaddR: FAILED (checks: 2, failures: 1)"));
+
+        // a class that is not there fails the check, and the standard streams are given back
+        java.io.PrintStream out = System.out;
+        launchConfiguration("missing", "no.Such");
+        assertSame(out, System.out);
+        run(() -> {
+            for (Shell shell : Display.getDefault().getShells()) {
+                if (shell.isVisible() && shell != PlatformUI.getWorkbench().getWorkbenchWindows()[0].getShell()) {
+                    shell.close();
+                }
+            }
+        });
     }
 
     // ------------------------------------------------------------------ E4
