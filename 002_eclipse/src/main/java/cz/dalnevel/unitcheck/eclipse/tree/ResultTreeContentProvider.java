@@ -62,7 +62,7 @@ public class ResultTreeContentProvider implements ITreeContentProvider {
 		TestMethodItem t = new TestMethodItem(element, tm.getMethodName());
 		tc.addTestMethod(t);		
 		
-		testMethodsMap.put(tm.getClassName() + "#" + t.getName(), t);
+		testMethodsMap.put(tm.getClassName() + "#" + tm.getMethodName(), t);
 		
 		// The refresh has to come first so the viewer knows the new class item before it is
 		// expanded.
