@@ -56,7 +56,7 @@ public class EclipseUnitCheckRunner implements Runnable {
     private ILaunchConfiguration configuration;
     private ILaunch launch;
     private String[] classpath;
-    private UnitChecker unitChecker;
+    private volatile UnitChecker unitChecker;
     private List<RunContext.LaunchListener> launchListeners = new ArrayList<RunContext.LaunchListener>();
 
     /**
@@ -138,11 +138,15 @@ public class EclipseUnitCheckRunner implements Runnable {
     }
 
     public void stop() {
-        unitChecker.interrupt();
+        if (unitChecker != null) {
+            unitChecker.interrupt();
+        }
     }
 
     public void kill() {
-        unitChecker.kill();
+        if (unitChecker != null) {
+            unitChecker.kill();
+        }
     }
 
     /**
@@ -188,8 +192,8 @@ public class EclipseUnitCheckRunner implements Runnable {
 
     /**
      * Parses the properties text one line at a time: lines that start with # and lines without =
-     * are skipped. For example "jpf.a = 5" gives key "jpf.a" with value "5", and "jpf.b=" gives
-     * "jpf.b" with an empty value.
+     * are skipped. For example "jpf.a = 5" gives key "jpf.a" with value "5", "jpf.b=" gives
+     * "jpf.b" with an empty value, and "jpf.c = x=y" gives "jpf.c" with value "x=y".
      */
     private Map<String, String> createMapFromProperties() throws CoreException {
         String props = configuration.getAttribute(UnitCheckLaunchConfigurationConstants.ATTR_JPF_PROPERTIES, "");
@@ -198,7 +202,7 @@ public class EclipseUnitCheckRunner implements Runnable {
         // remove it.
         for (String line : props.split("\\n")) {
             if (!line.startsWith("#") && line.contains("=")) {
-                String[] parts = line.split("=");
+                String[] parts = line.split("=", 2);
                 if (parts.length == 2) {
                     ret.put(parts[0].trim(), parts[1].trim());
                 } else if (parts.length == 1) {

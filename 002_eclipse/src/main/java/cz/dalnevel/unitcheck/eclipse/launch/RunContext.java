@@ -94,8 +94,9 @@ public class RunContext {
     }
 
     public ILaunchConfiguration getConfiguration() {
-        // Returns the configuration of the most recent runner, even after it has finished.
-        return runner.getConfiguration();
+        // Returns the configuration of the most recent runner, even after it has finished; null
+        // before the first run.
+        return runner == null ? null : runner.getConfiguration();
     }
 
     /**

@@ -134,8 +134,11 @@ public class UnitCheckLaunchShortcut extends AbstractLaunchShortcut {
 
     private void doLaunch(String mode) {
         // Reuses a configuration accepted by isGoodMatch or creates one through
-        // initializeConfiguration.
+        // initializeConfiguration; null when the user cancels the choice or creating one fails.
         ILaunchConfiguration configuration = findLaunchConfiguration(mode);
+        if (configuration == null) {
+            return;
+        }
         try {
             configuration.launch(mode, null);
         } catch (CoreException e) {

@@ -311,5 +311,6 @@ public class PathView extends ViewPart {
         if (launchListener != null) {
             RunContext.get().removeLaunchListener(launchListener);
         }
+        super.dispose();
     }
 }

@@ -218,7 +218,7 @@ public class Actions {
 			// Configurations are matched by name. If the one that ran last is deleted, rerun is
 			// disabled.
 			ILaunchConfiguration conf = RunContext.get().getConfiguration();
-			if (conf.getName().equals(configuration.getName())){
+			if (conf != null && conf.getName().equals(configuration.getName())){
 				setEnabled(false);
 			}
 		}

@@ -8,6 +8,7 @@ import cz.dalnevel.unitcheck.eclipse.launch.RunContext;
 import cz.dalnevel.unitcheck.eclipse.view.ViewRegistry;
 
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.jdt.ui.JavaUI;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IToolBarManager;
@@ -75,7 +76,13 @@ public class ResultTreeView extends ViewPart {
 		// Null if createPartControl never ran.
 		if (launchListener != null) {
 			RunContext.get().removeLaunchListener(launchListener);
+			// the stop and rerun actions listen too, and go with the view
+			RunContext.get().removeLaunchListener((Actions.Stop) stopAction);
+			RunContext.get().removeLaunchListener((Actions.RerunAction) rerunAction);
+			DebugPlugin.getDefault().getLaunchManager().removeLaunchConfigurationListener(
+					(Actions.RerunAction) rerunAction);
 		}		
+		super.dispose();
 	}
 
 	public ResultTree getResultTree() {

@@ -472,6 +472,13 @@ public class PluginJobsTest {
         ILogListener log = (status, plugin) -> logged.add(status);
         Platform.addLogListener(log);
         try {
+            // a configuration deleted before any check has run
+            Field instance = RunContext.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            Object context = instance.get(null);
+            instance.set(null, null);
+            wc.doSave().delete();
+            instance.set(null, context);
             run(launching(wc));
             stopWhenRunning(stop, rerun);
             run(() -> rerun.run());
