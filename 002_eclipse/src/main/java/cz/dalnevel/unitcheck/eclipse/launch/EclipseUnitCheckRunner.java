@@ -202,12 +202,9 @@ public class EclipseUnitCheckRunner implements Runnable {
         // remove it.
         for (String line : props.split("\\n")) {
             if (!line.startsWith("#") && line.contains("=")) {
+                // the line holds an =, so the split always gives key and value
                 String[] parts = line.split("=", 2);
-                if (parts.length == 2) {
-                    ret.put(parts[0].trim(), parts[1].trim());
-                } else if (parts.length == 1) {
-                    ret.put(parts[0].trim(), "");
-                }
+                ret.put(parts[0].trim(), parts[1].trim());
             }
         }
         return ret;
