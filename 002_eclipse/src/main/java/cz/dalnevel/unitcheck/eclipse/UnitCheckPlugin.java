@@ -43,13 +43,11 @@ public class UnitCheckPlugin extends AbstractUIPlugin {
 
     @Override
     protected void initializeDefaultPreferences(IPreferenceStore store) {
-        // These key strings must match the ones read elsewhere, for example "FILTER_STACKTRACE" in
-        // EclipseUnitCheckRunner.
-        store.setDefault("FILTER_STACKTRACE", PreferenceConstants.FILTER_STACKTRACE_DEFAULT);
-        store.setDefault("PRINT_BYTECODE", PreferenceConstants.PRINT_BYTECODE_DEFAULT);
-        store.setDefault("TRACE_JRE", PreferenceConstants.TRACE_JRE_DEFAULT);
-        store.setDefault("SASH_POSITION", 300);
-        store.setDefault("SHOW_ONLY_ERRORS", false);
+        store.setDefault(PreferenceConstants.FILTER_STACKTRACE, PreferenceConstants.FILTER_STACKTRACE_DEFAULT);
+        store.setDefault(PreferenceConstants.PRINT_BYTECODE, PreferenceConstants.PRINT_BYTECODE_DEFAULT);
+        store.setDefault(PreferenceConstants.TRACE_JRE, PreferenceConstants.TRACE_JRE_DEFAULT);
+        store.setDefault(PreferenceConstants.SASH_POSITION, PreferenceConstants.SASH_POSITION_DEFAULT);
+        store.setDefault(PreferenceConstants.SHOW_ONLY_ERRORS, PreferenceConstants.SHOW_ONLY_ERRORS_DEFAULT);
     }
 
 }

@@ -8,6 +8,7 @@ import cz.dalnevel.unitcheck.console.ConsoleUnitCheckListener;
 import cz.dalnevel.unitcheck.eclipse.EclipseUnitCheckListener;
 import cz.dalnevel.unitcheck.eclipse.ErrorLog;
 import cz.dalnevel.unitcheck.eclipse.UnitCheckPlugin;
+import cz.dalnevel.unitcheck.eclipse.preference.PreferenceConstants;
 import cz.dalnevel.unitcheck.eclipse.tree.ResultTreeView;
 import cz.dalnevel.unitcheck.eclipse.util.PathPrinterFactory;
 import cz.dalnevel.unitcheck.eclipse.util.SourceContainerUtil;
@@ -159,7 +160,7 @@ public class EclipseUnitCheckRunner implements Runnable {
 
     private Config createUnitCheckConfig() throws ConfigException, CoreException {
         IPreferenceStore store = UnitCheckPlugin.getDefault().getPreferenceStore();
-        boolean filterStacktrace = store.getBoolean("FILTER_STACKTRACE");
+        boolean filterStacktrace = store.getBoolean(PreferenceConstants.FILTER_STACKTRACE);
 
         Config config = new Config();
         setTests(config);

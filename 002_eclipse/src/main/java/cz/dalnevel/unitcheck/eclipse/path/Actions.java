@@ -1,6 +1,7 @@
 package cz.dalnevel.unitcheck.eclipse.path;
 
 import cz.dalnevel.unitcheck.api.data.TransitionHolder;
+import cz.dalnevel.unitcheck.eclipse.preference.PreferenceConstants;
 import cz.dalnevel.unitcheck.eclipse.util.GridUtil;
 import cz.dalnevel.unitcheck.eclipse.util.ImageUtil;
 
@@ -143,7 +144,7 @@ public class Actions {
             super(Messages.Actions_showBytecode);
             this.table = table;
             this.store = store;
-            showBytecode = store.getBoolean("PRINT_BYTECODE");
+            showBytecode = store.getBoolean(PreferenceConstants.PRINT_BYTECODE);
             // setChecked makes this a check-box action whose state shows the stored preference.
             setChecked(showBytecode);
             setImageDescriptor(ImageUtil.getImageDescriptor("icons/bytecode.gif"));
@@ -154,7 +155,7 @@ public class Actions {
             // JFace flips the checked state itself; this field mirrors it and is saved before the
             // listeners run.
             showBytecode = !showBytecode;
-            store.setValue("PRINT_BYTECODE", showBytecode);
+            store.setValue(PreferenceConstants.PRINT_BYTECODE, showBytecode);
             // A synthetic Selection event makes the grid's selection listeners run again for the
             // current transition after the preference has changed.
             table.getGrid().notifyListeners(SWT.Selection, new Event());
@@ -173,7 +174,7 @@ public class Actions {
             super(Messages.Actions_traceJava);
             this.table = table;
             this.store = store;
-            traceJava = store.getBoolean("TRACE_JRE");
+            traceJava = store.getBoolean(PreferenceConstants.TRACE_JRE);
             setChecked(traceJava);
             setImageDescriptor(ImageUtil.getImageDescriptor("icons/java.gif"));
         }
@@ -182,7 +183,7 @@ public class Actions {
         public void run() {
             // Same toggle pattern as ShowBytecode, for the TRACE_JRE preference.
             traceJava = !traceJava;
-            store.setValue("TRACE_JRE", traceJava);
+            store.setValue(PreferenceConstants.TRACE_JRE, traceJava);
             table.getGrid().notifyListeners(SWT.Selection, new Event());
         }
     }

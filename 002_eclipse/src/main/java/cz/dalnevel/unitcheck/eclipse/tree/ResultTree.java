@@ -2,6 +2,7 @@ package cz.dalnevel.unitcheck.eclipse.tree;
 
 import cz.dalnevel.unitcheck.eclipse.UnitCheckPlugin;
 import cz.dalnevel.unitcheck.eclipse.data.ResultTreeItem;
+import cz.dalnevel.unitcheck.eclipse.preference.PreferenceConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,7 +91,7 @@ public class ResultTree extends Composite {
 	private ResultTreeContentProvider createResutlTreeContentProvider() {
 		IPreferenceStore store = UnitCheckPlugin.getDefault().getPreferenceStore();
 		ResultTreeContentProvider ret = new ResultTreeContentProvider();
-		ret.setOnlyErrors(store.getBoolean("SHOW_ONLY_ERRORS"));
+		ret.setOnlyErrors(store.getBoolean(PreferenceConstants.SHOW_ONLY_ERRORS));
 		return ret;
 	}
 

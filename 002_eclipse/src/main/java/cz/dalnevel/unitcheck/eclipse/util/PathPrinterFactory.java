@@ -2,6 +2,7 @@ package cz.dalnevel.unitcheck.eclipse.util;
 
 import cz.dalnevel.unitcheck.config.PathPrinterConfig;
 import cz.dalnevel.unitcheck.eclipse.UnitCheckPlugin;
+import cz.dalnevel.unitcheck.eclipse.preference.PreferenceConstants;
 import cz.dalnevel.unitcheck.jpf.PathPrinter;
 
 import org.eclipse.jface.preference.IPreferenceStore;
@@ -18,7 +19,8 @@ public class PathPrinterFactory {
    */
   public static PathPrinterConfig createConfig() {
     IPreferenceStore store = UnitCheckPlugin.getDefault().getPreferenceStore();
-    return new PathPrinterConfig(store.getBoolean("TRACE_JRE"), store.getBoolean("PRINT_BYTECODE"));
+    return new PathPrinterConfig(store.getBoolean(PreferenceConstants.TRACE_JRE),
+        store.getBoolean(PreferenceConstants.PRINT_BYTECODE));
   }
   
 }
