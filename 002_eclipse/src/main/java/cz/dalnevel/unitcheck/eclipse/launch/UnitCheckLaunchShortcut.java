@@ -72,7 +72,7 @@ public class UnitCheckLaunchShortcut extends AbstractLaunchShortcut {
 
     @Override
     protected String getLaunchConfigurationTypeName() {
-        return "cz.dalnevel.unitcheck.eclipse.launchConfigurationType";
+        return UnitCheckLaunchConfigurationDelegate.ID;
     }
 
     @Override
@@ -81,14 +81,14 @@ public class UnitCheckLaunchShortcut extends AbstractLaunchShortcut {
         // compares; single launches store the class name as the main type.
         if (!isSingleTest) {
             wc.rename(container.getElementName());
-            wc.setAttribute("ATTR_TEST_CONTAINER", container.getHandleIdentifier());
+            wc.setAttribute(UnitCheckLaunchConfigurationConstants.ATTR_TEST_CONTAINER, container.getHandleIdentifier());
         } else {
             wc.rename(StringUtil.getClassName(testClass));
             wc.setAttribute(IJavaLaunchConfigurationConstants.ATTR_MAIN_TYPE_NAME, testClass);
         }
         wc.setAttribute(IJavaLaunchConfigurationConstants.ATTR_PROJECT_NAME, project);
         // The attribute keys written here must match those read back in isGoodMatch.
-        wc.setAttribute("ATTR_IS_SINGLE_TEST", isSingleTest);
+        wc.setAttribute(UnitCheckLaunchConfigurationConstants.ATTR_TEST_IS_SINGLE_TEST, isSingleTest);
     }
 
     @Override
@@ -105,7 +105,7 @@ public class UnitCheckLaunchShortcut extends AbstractLaunchShortcut {
                 return true;
             }
             if (!isSingleTest
-                    && configuration.getAttribute("ATTR_TEST_CONTAINER", "").equals(
+                    && configuration.getAttribute(UnitCheckLaunchConfigurationConstants.ATTR_TEST_CONTAINER, "").equals(
                             container.getHandleIdentifier())) {
                 return true;
             }

@@ -265,7 +265,7 @@ public class PathView extends ViewPart {
 
         // The find action's labels come from the same messages bundle under the PathTrace_find_
         // prefix.
-        ResourceBundle bundle = ResourceBundle.getBundle("cz.dalnevel.unitcheck.eclipse.path.messages");
+        ResourceBundle bundle = ResourceBundle.getBundle(Messages.BUNDLE_NAME);
         findAction = new FindReplaceAction(bundle, "PathTrace_find_", getViewSite().getShell(), traceViewer
                 .getFindReplaceTarget());
         findAction.setImageDescriptor(ImageUtil.getImageDescriptor("icons/find.gif"));

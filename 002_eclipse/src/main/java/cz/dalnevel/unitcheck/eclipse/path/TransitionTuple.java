@@ -46,12 +46,10 @@ public class TransitionTuple {
 	 * @return
 	 */
 	public static Point getPointFromTransition(TransitionHolder t) {
-		// Uses 3 directly rather than COLUMNS. Ordinal 7 maps to row 2, column 1.
-		int y = t.getOrdNumber() / 3;
-		int x = t.getOrdNumber() % 3;
+		// Ordinal 7 maps to row 2, column 1.
+		int y = t.getOrdNumber() / COLUMNS;
+		int x = t.getOrdNumber() % COLUMNS;
 
-		Point p = new Point(x, y);
-
-		return p;
+		return new Point(x, y);
 	}
 }
