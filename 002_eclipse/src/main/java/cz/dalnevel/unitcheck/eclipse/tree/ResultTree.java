@@ -39,7 +39,7 @@ public class ResultTree extends Composite {
 		setLayout(layout);
 		
 
-		contentProvider = createResutlTreeContentProvider();
+		contentProvider = createResultTreeContentProvider();
 		
 		tree = new TreeViewer(this,  SWT.BORDER | SWT.V_SCROLL | SWT.H_SCROLL);
 		tree.setContentProvider(contentProvider);
@@ -64,7 +64,7 @@ public class ResultTree extends Composite {
 		// from the previous run.
 		contentProvider.clear();
 		// A new provider rereads SHOW_ONLY_ERRORS from the preference store.
-		contentProvider = createResutlTreeContentProvider();
+		contentProvider = createResultTreeContentProvider();
 		tree.setContentProvider(contentProvider);
 		tree.refresh();
 	}
@@ -88,7 +88,7 @@ public class ResultTree extends Composite {
 		listeners.remove(listener);
 	}
 	
-	private ResultTreeContentProvider createResutlTreeContentProvider() {
+	private ResultTreeContentProvider createResultTreeContentProvider() {
 		IPreferenceStore store = UnitCheckPlugin.getDefault().getPreferenceStore();
 		ResultTreeContentProvider ret = new ResultTreeContentProvider();
 		ret.setOnlyErrors(store.getBoolean(PreferenceConstants.SHOW_ONLY_ERRORS));
