@@ -198,7 +198,7 @@ public class JPFJUnitListener implements SearchListener, TestRunListener {
 
     @Override
     public void testRunStarted(Description description) {
-        log.trace(String.format("testRunStarted"));
+        log.trace("testRunStarted");
 
         for (UnitCheckListener l : listeners) {
             l.checkRunStarted(testMethod);
@@ -207,7 +207,7 @@ public class JPFJUnitListener implements SearchListener, TestRunListener {
 
     @Override
     public void testStarted(Description description) {
-        log.trace(String.format("testStarted"));
+        log.trace("testStarted");
     }
 
     //Called by unit checker

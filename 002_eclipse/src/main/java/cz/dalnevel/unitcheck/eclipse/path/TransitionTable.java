@@ -108,9 +108,7 @@ public class TransitionTable extends Composite {
 
 		gridViewer.getGrid().setCellSelectionEnabled(true);
 
-		int columnCnt = TransitionTuple.COLUMNS;
-
-		for (int i = 0; i < columnCnt; i++) {
+		for (int i = 0; i < TransitionTuple.COLUMNS; i++) {
 			GridColumn column = new GridColumn(gridViewer.getGrid(), SWT.NONE);
 			column.setWidth(60);
 			column.setAlignment(SWT.CENTER);

@@ -17,8 +17,7 @@ public class JavaProjectUtil {
       // The type is mapped back through its file resource, so the element returned is the
       // compilation unit, not the IType; null if the project does not find the type.
       if (type == null) return null;
-      IJavaElement classElement = JavaCore.create(type.getResource(), project);
-      return classElement;
+      return JavaCore.create(type.getResource(), project);
     } catch (JavaModelException e) {
       ErrorLog.logError(e);
     }
