@@ -81,7 +81,8 @@ import org.junit.runners.MethodSorters;
 
 /**
  * The plug-in's jobs, as a user runs them in the workbench: on a Java project holding the sample
- * tests. Runs off the UI thread; UI work goes through {@link #ui(Callable)}.
+ * tests. Runs off the UI thread; UI work goes through {@link #ui(Callable)}. The tests share the
+ * workspace and its saved launch configurations, so the number after each name's "e" fixes their order.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PluginJobsTest {
@@ -285,7 +286,7 @@ public class PluginJobsTest {
         return ui(() -> StackTraceConsole.getInstance().inner().getDocument().get());
     }
 
-    // ------------------------------------------------------------------ E1
+    // ----------------------------------------------------- launch shortcut
 
     @Test
     public void e1ShortcutOnAPackageAndFromTheEditorFillsTheTree() throws Exception {
@@ -337,7 +338,7 @@ public class PluginJobsTest {
         }));
     }
 
-    // ------------------------------------------------------------------ E2
+    // -------------------------------------------- launch configuration tab
 
     @Test
     public void e2TabValidatesSavesAndLaunches() throws Exception {
@@ -385,7 +386,7 @@ public class PluginJobsTest {
         assertEquals(Arrays.asList("Secondary$Nested", "Secondary$Nested.passes: ok"), tree());
     }
 
-    // ------------------------------------------------------------------ E3
+    // -------------------------------------------------- launch and console
 
     @Test
     public void e3LaunchWritesTheReportAndTheTestsOutputToTheConsole() throws Exception {
@@ -409,7 +410,7 @@ public class PluginJobsTest {
         });
     }
 
-    // ------------------------------------------------------------------ E4
+    // ---------------------------------------------------- result tree view
 
     @Test
     public void e4TreeActionsAndResultPanel() throws Exception {
@@ -509,7 +510,7 @@ public class PluginJobsTest {
         assertTrue(text.substring(Math.max(0, text.length() - 500)), text.trim().endsWith(end));
     }
 
-    // ------------------------------------------------------------------ E5
+    // ----------------------------------------------------------- path view
 
     @Test
     public void e5PathViewShowsTransitionsDetailAndTrace() throws Exception {
@@ -555,7 +556,7 @@ public class PluginJobsTest {
         assertNotNull(ui(() -> pathView.getViewSite().getActionBars().getGlobalActionHandler(ActionFactory.FIND.getId())));
     }
 
-    // ------------------------------------------------------------------ E6
+    // ----------------------------------------------------- preference page
 
     @Test
     public void e6PreferencePageAndItsDefaultsApply() throws Exception {
@@ -601,7 +602,7 @@ public class PluginJobsTest {
         return null;
     }
 
-    // ------------------------------------------------------------------ E7
+    // --------------------------------------------- classpath fix processor
 
     @Test
     public void e7ClasspathFixProcessorIsRegisteredAndOffersNothing() throws Exception {
