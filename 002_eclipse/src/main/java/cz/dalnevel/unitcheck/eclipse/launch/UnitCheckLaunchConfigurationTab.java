@@ -184,8 +184,7 @@ public class UnitCheckLaunchConfigurationTab extends AbstractLaunchConfiguration
             setErrorMessage(Messages.UnitCheckLaunchConfigurationTab_projectNotSelected);
             return false;
         }
-        IProject project = new Path(name).segmentCount() == 1 ? ResourcesPlugin.getWorkspace().getRoot().getProject(name)
-                : null;
+        IProject project = getProject();
         if (project == null || !project.exists()) {
             setErrorMessage(Messages.UnitCheckLaunchConfigurationTab_projectNotExists);
             return false;
@@ -209,10 +208,18 @@ public class UnitCheckLaunchConfigurationTab extends AbstractLaunchConfiguration
         return JavaCore.create(ResourcesPlugin.getWorkspace().getRoot());
     }
 
-    private IJavaProject getJavaProject() {
+    /**
+     * The project that the Project field names; null for a name that is not one path segment.
+     */
+    private IProject getProject() {
         String name = projectText.getText().trim();
-        IJavaProject project = new Path(name).segmentCount() == 1 ? getJavaModel().getJavaProject(name) : null;
-        return project != null && project.exists() ? project : null;
+        return new Path(name).segmentCount() == 1 ? ResourcesPlugin.getWorkspace().getRoot().getProject(name) : null;
+    }
+
+    private IJavaProject getJavaProject() {
+        IProject project = getProject();
+        IJavaProject javaProject = project != null ? JavaCore.create(project) : null;
+        return javaProject != null && javaProject.exists() ? javaProject : null;
     }
 
     private void setContainer(IJavaElement element) {
