@@ -62,7 +62,7 @@ public class ResultTreeContentProvider implements ITreeContentProvider {
 		TestMethodItem t = new TestMethodItem(element, tm.getMethodName());
 		tc.addTestMethod(t);		
 		
-		testMethodsMap.put(tm.getClassName() + "#" + tm.getMethodName(), t);
+		testMethodsMap.put(methodKey(tm), t);
 		
 		// The refresh has to come first so the viewer knows the new class item before it is
 		// expanded.
@@ -75,7 +75,7 @@ public class ResultTreeContentProvider implements ITreeContentProvider {
 	public void putTestMethodResult(IJavaProject project, TestMethod tm, CheckRunResult result, TreeViewer tree) {
 		// The method must have been put through putTestClass first; otherwise t is null and
 		// setResult throws.
-		TestMethodItem t = testMethodsMap.get(tm.getClassName() + "#" + tm.getMethodName());
+		TestMethodItem t = testMethodsMap.get(methodKey(tm));
 		t.setResult(result);
 		tree.refresh();
 	}
@@ -125,6 +125,13 @@ public class ResultTreeContentProvider implements ITreeContentProvider {
 		testClassesMap.clear();
 		testMethodsMap.clear();
 	}
+
+    /**
+     * The key of a method's item: its class and method name.
+     */
+    private static String methodKey(TestMethod tm) {
+        return tm.getClassName() + "#" + tm.getMethodName();
+    }
 
     private List<TestClassItem> filterErrors() {
         List<TestClassItem> ret = new ArrayList<TestClassItem>();
